@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A floating number that rises during its first three frames and then holds still.
+ */
+public final class Bubble extends Actor {
+    public int posX;
+    public int posY;
+    public int frame = 0;
+    public int size;
+    public int bounce = 0;//纵向位移量
+    public int sway = 0;//水平偏移量
+
+    public Bubble(int x, int y, int size) {
+        this.frame = 0;
+        this.bounce = 0;
+        posX = x;
+        posY = y;
+        sway = GameUtil.randomInt(-2, 2);
+        // A non-positive size counts as 1 before the random bonus is added.
+        size = (size <= 0 ? 1 : size) + GameUtil.randomInt(10, 15);
+        this.size = size;
+    }
+
+    public final void draw(Graphics g) {
+        GameUtil.drawNumber(g, shu, 7, 11, posX - 4 + (GameUtil.digitCount(size) - 1) * 3 + sway, posY - 4 - bounce, size);
+    }
+
+    public final void update() {
+        sway += sway;
+        //前三帧逐步上移
+        if (++frame == 1)
+            bounce += 4;
+        else if (frame == 2)
+            bounce += 7;
+        else if (frame == 3)
+            bounce += 8;
+        else
+            return;
+    }
+
+    public static Image shu = GameUtil.loadImage("/game/shu.png");
+
+}
