@@ -11,19 +11,23 @@ import javax.microedition.lcdui.Image;
  */
 public final class Animation extends Hero {
    public int attackPower = 0;
-   public String label = null;
-   public HealthBar healthBar = null;
-   public int kind = 0;
+   public String script = null;
+   public HealthBar stats = null;
+   public int type = 0;
    public int frame = 0;
    public int dx = 0;
    public int dy = 0;
-   public int direction = 1;
+   public int facing = 1;
    public boolean isDying = false;
    public boolean isVisible = false;
    public boolean isMoving = false;
-   public boolean showSkill = false;
+   public boolean done = false;
    public boolean isFacingRight = true;
    public int animFrame = 0;
+   public boolean fixed = false;
+   public boolean frozen = false;
+   public boolean hit = false;
+   public int hitCooldown = 0;
    public static Image cannonImage = GameUtil.loadImage("/game/pao.png");
    public static Image missionImage = GameUtil.loadImage("/game/mission.png");
 
@@ -37,9 +41,9 @@ public final class Animation extends Hero {
    public final void wander(TileMap map) {
       // pick a new random direction every 16 steps
       if(this.frame == 0) {
-         this.direction = GameUtil.random(0, 3);
-         this.setFrames(wanderFrames[this.direction]);
-         switch(this.direction) {
+         this.facing = GameUtil.random(0, 3);
+         this.setPath(wanderFrames[this.facing]);
+         switch(this.facing) {
          case 0:
             this.dx = 0;
             this.dy = -2;
@@ -61,11 +65,11 @@ public final class Animation extends Hero {
          }
       }
 
-      this.moveBy(this.dx, this.dy);
-      if(this.checkCollision(map.tiles, 16, 16, 0, 0, -12) != 0) {
+      this.move(this.dx, this.dy);
+      if(this.tryMove(map.triggerMap, 16, 16, 0, 0, -12) != 0) {
          // On a blocked move the step is undone and frame set to 16, so the increment below wraps
          // it to 0 and a new direction is drawn next call.
-         this.moveBy(-this.dx, -this.dy);
+         this.move(-this.dx, -this.dy);
          this.frame = 16;
       }
 
@@ -78,9 +82,9 @@ public final class Animation extends Hero {
    public final void patrol(TileMap map) {
       // With attackPower 0 no direction is ever picked, so dx and dy keep their earlier values.
       if(this.attackPower > 0 && this.frame == 0) {
-         this.direction = GameUtil.random(0, 3);
-         this.setFrames(patrolFrames[this.direction]);
-         switch(this.direction) {
+         this.facing = GameUtil.random(0, 3);
+         this.setPath(patrolFrames[this.facing]);
+         switch(this.facing) {
          case 0:
             this.dx = 0;
             this.dy = -2;
@@ -102,15 +106,15 @@ public final class Animation extends Hero {
          }
       }
 
-      this.moveBy(this.dx, this.dy);
-      if(this.checkCollision(map.tiles, 16, 16, 0, 0, 0) != 0) {
-         this.moveBy(-this.dx, -this.dy);
+      this.move(this.dx, this.dy);
+      if(this.tryMove(map.triggerMap, 16, 16, 0, 0, 0) != 0) {
+         this.move(-this.dx, -this.dy);
          this.frame = 16;
       }
 
       // kind 1 never animates. With attackPower 0 the sprite animates every third scene frame, and
       // only while it has an image. Otherwise it animates every call.
-      if(this.kind != 1 && (this.attackPower == 0 && GameScene.frameCount % 3 == 0 ? this.image != null : this.attackPower > 0)) {
+      if(this.type != 1 && (this.attackPower == 0 && GameScene.frameCount % 3 == 0 ? this.image != null : this.attackPower > 0)) {
          this.animate();
       }
 
@@ -122,30 +126,30 @@ public final class Animation extends Hero {
 
    public final void paint(Graphics graphics) {
       if(graphics != null) {
-         if(this.onScreen && this.image != null) {
+         if(this.active && this.image != null) {
             // Once the skill overlay has advanced two frames, the body and health bar are no
             // longer drawn.
             if(this.animFrame < 2) {
-               graphics.setClip(this.x, this.y + 16 - this.yOffset, this.hitWidth, this.hitHeight);
-               graphics.drawImage(this.image, this.x - this.frameOffsetX[this.frameMap[this.frameIndex]], this.y + 16 - this.yOffset - this.frameOffsetY[this.frameMap[this.frameIndex]], 0);
-               if(GameEngine.gameFlags[0] == 0 && this.kind == 1 && GameState.playerCount == 1 || GameEngine.gameFlags[1] == 0 && this.kind == 1 && GameState.playerCount == 6) {
-                  ImageRenderer.drawFrame(graphics, missionImage, 0, 4, 12, this.x + 6, this.y + 16 - this.yOffset - 12 + GameScene.frameCount % 4);
+               graphics.setClip(this.x, this.y + 16 - this.height, this.width, this.height);
+               graphics.drawImage(this.image, this.x - this.frameOffsetX[this.frameMap[this.frameIndex]], this.y + 16 - this.height - this.frameOffsetY[this.frameMap[this.frameIndex]], 0);
+               if(GameEngine.gameFlags[0] == 0 && this.type == 1 && GameState.playerCount == 1 || GameEngine.gameFlags[1] == 0 && this.type == 1 && GameState.playerCount == 6) {
+                  ImageRenderer.drawFrame(graphics, missionImage, 0, 4, 12, this.x + 6, this.y + 16 - this.height - 12 + GameScene.frameCount % 4);
                }
 
-               if(this.healthBar != null) {
-                  graphics.setClip(this.x + this.spriteWidth / 2 - 10, this.y + 16, 20, 4);
+               if(this.stats != null) {
+                  graphics.setClip(this.x + this.width / 2 - 10, this.y + 16, 20, 4);
                   graphics.setColor(16777215);
-                  graphics.drawRect(this.x + this.spriteWidth / 2 - 10, this.y + 16, 20, 4);
+                  graphics.drawRect(this.x + this.width / 2 - 10, this.y + 16, 20, 4);
                   graphics.setColor(16711680);
                   // Width is about 19 * value / max, scaled by 10000 to keep integer precision.
                   // max 100 and value 50 gives 1900 * 50 / 10000 = 9 px, and full health gives 19
                   // px inside the 20 px border.
-                  graphics.fillRect(this.x + this.spriteWidth / 2 - 10 + 1, this.y + 1 + 16, 190000 / this.healthBar.max * this.healthBar.value / 10000, 3);
+                  graphics.fillRect(this.x + this.width / 2 - 10 + 1, this.y + 1 + 16, 190000 / this.stats.max * this.stats.hp / 10000, 3);
                }
             }
 
-            if(this.showSkill && cannonImage != null) {
-               ImageRenderer.drawFrame(graphics, cannonImage, this.animFrame % 4, 22, 22, this.x, this.y + 16 - this.yOffset);
+            if(this.done && cannonImage != null) {
+               ImageRenderer.drawFrame(graphics, cannonImage, this.animFrame % 4, 22, 22, this.x, this.y + 16 - this.height);
                if(GameScene.frameCount % 2 == 0) {
                   ++this.animFrame;
                }
@@ -157,18 +161,25 @@ public final class Animation extends Hero {
       }
    }
 
+   /** A map sprite stands on its tile: it is drawn upward from 16 pixels below y. */
+   public final int top() {
+      return this.y + 16 - this.height;
+   }
+
    public final void load(DataInputStream stream, int col, int row) throws Exception {
       // Position is in tiles: col 3, row 2 gives pixel (48, 32).
       this.setPosition(col * 16, row * 16);
+      this.originX = this.x;
+      this.originY = this.y;
       // Two bytes are read per sprite, kind then label, and this order must match the level data.
-      this.kind = stream.readByte();
+      this.type = stream.readByte();
       this.attackPower = 0;
       // kind 5 keeps whatever hit box it already had.
-      if(this.kind != 5) {
-         if(this.kind >= 100) {
+      if(this.type != 5) {
+         if(this.type >= 100) {
             this.attackPower = 4;
-            this.healthBar = new HealthBar(this.kind);
-            if(this.kind == 106) {
+            this.stats = new HealthBar(this.type);
+            if(this.type == 106) {
                this.setHitBox(2, 15, 46, 15);
             } else {
                this.setHitBox(2, 21, 14, 10);
@@ -179,7 +190,7 @@ public final class Animation extends Hero {
       }
 
       // Only kinds 100 and up, except 106, start with a frame sequence. All others get null.
-      this.setFrames((this.attackPower > 0 || this.kind >= 100) && this.kind != 106?(this.kind >= 100?wanderFrames[1]:patrolFrames[1]):null);
-      this.label = Integer.toString(stream.readByte());
+      this.setPath((this.attackPower > 0 || this.type >= 100) && this.type != 106?(this.type >= 100?wanderFrames[1]:patrolFrames[1]):null);
+      this.script = Integer.toString(stream.readByte());
    }
 }

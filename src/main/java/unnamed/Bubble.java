@@ -19,14 +19,14 @@ public final class Bubble extends Actor {
         this.bounce = 0;
         posX = x;
         posY = y;
-        sway = GameUtil.randomInt(-2, 2);
+        sway = GameUtil.random(-2, 2);
         // A non-positive size counts as 1 before the random bonus is added.
-        size = (size <= 0 ? 1 : size) + GameUtil.randomInt(10, 15);
+        size = (size <= 0 ? 1 : size) + GameUtil.random(10, 15);
         this.size = size;
     }
 
     public final void draw(Graphics g) {
-        GameUtil.drawNumber(g, shu, 7, 11, posX - 4 + (GameUtil.digitCount(size) - 1) * 3 + sway, posY - 4 - bounce, size);
+        GameUtil.drawNumber(g, shu, 7, 11, posX - 4 + (GameUtil.digitCount(size) - 1) * 3 + sway, posY - 4 - bounce, size, 1);
     }
 
     public final void update() {

@@ -107,10 +107,10 @@ public final class DialogBox {
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		GameUtil.drawBox(g, ScreenSize.width, 60, 0, boxTopY, 0);
+		GameUtil.drawPanel(g, ScreenSize.width, 60, 0, boxTopY, 0);
 		textDone = printer.draw(g, -1);
 		if (faceImage != null) {
-			ImageRenderer.drawFace(g, faceImage, faceId, textOffsetX, offsetY, boxX, boxY);
+			ImageRenderer.drawFrame(g, faceImage, faceId, textOffsetX, offsetY, boxX, boxY);
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		ready = true;
@@ -129,7 +129,7 @@ public final class DialogBox {
 				}
 				nextLine();
 			} else {
-				printer.update();
+				printer.advance();
 			}
 		}
 		return false;
@@ -146,7 +146,7 @@ public final class DialogBox {
 			int facePos = line.indexOf('#');
 			faceId = Integer.parseInt(line.substring(0, facePos));
 			String data = line.substring(facePos + 1, line.length());
-			printer.setText(data, textX, textY, textWidth, textHeight, faceX, faceY);
+			printer.start(data, textX, textY, textWidth, textHeight, faceX, faceY);
 		}
 	}
 

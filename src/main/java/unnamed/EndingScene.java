@@ -45,7 +45,7 @@ public final class EndingScene extends Scene {
 			pages = new Vector[1];
 			pages[0] = new Vector();
 			for (int i = 0; i < messages[1].length; i++) {
-				GameUtil.addLine(pages[0], messages[1][i], ScreenSize.width - 35, 0);
+				GameUtil.wrapText(pages[0], messages[1][i], ScreenSize.width - 35);
 			}
 			// This is lines per page: the height left after four line heights. For example, (320 -
 			// 4*16) / 16 = 16 lines.
@@ -82,16 +82,16 @@ public final class EndingScene extends Scene {
 		for (int m = 0; m < messages[0].length; m++) {
 			if (GameState.showHint) {
 				g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-				GameUtil.drawTextLine(g, messages[0][m], 0, -1, GameUtil.font, ScreenSize.halfWidth,
+				GameUtil.drawText(g, messages[0][m], 0, -1, GameUtil.font, ScreenSize.halfWidth,
 						ScreenSize.halfHeight);
 				// Blinks the prompt: visible on 5 of every 8 frames.
 				if (frameCounter % 8 > 2) {
-					GameUtil.drawTextLine(g, "任意键返回", 0, -1, GameUtil.font, ScreenSize.halfWidth,
+					GameUtil.drawText(g, "任意键返回", 0, -1, GameUtil.font, ScreenSize.halfWidth,
 							ScreenSize.height - 20);
 				}
 			} else {
 				// pages exists only after init has reached tick 5.
-				GameUtil.drawLines(g, pages[0], 10, 10 + GameUtil.lineHeight, ScreenSize.width - 30, scrollY,
+				GameUtil.drawText(g, pages[0], 10, 10 + GameUtil.lineHeight, ScreenSize.width - 30, scrollY,
 						pageIndex, 1);
 				g.setColor(0xFFFFFF);
 				if (pageCount > 1) {

@@ -33,8 +33,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.running = false;
         this.frameTick = 0;
         this.midlet = midlet;
-        this.menuScreen = new MenuScene(this);
-        (GameCanvas.current = new TitleScene(this)).init();
+        this.menuScreen = new LoadingScene(this);
+        (GameCanvas.current = new HelpScene(this)).init();
         (this.thread = new Thread(this)).start();
     }
 
@@ -69,7 +69,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Scene createScreen(int x) {
         switch (x) {
             case 1:
-                return new TitleScene(this);
+                return new HelpScene(this);
 
             case 4:
                 return new GameEngine(this);
@@ -126,6 +126,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void stop() {
         this.running = false;
+    }
+
+    /**
+     * Builds the game anew at the title menu and shows it. The loop keeps running.
+     */
+    public final void restart() {
+        this.midlet.restartGame();
+        this.midlet.showGame();
     }
 
     private void requestUrl(final String s) {

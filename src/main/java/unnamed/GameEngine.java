@@ -313,7 +313,7 @@ public final class GameEngine extends Scene
       {
         if (this.frameCounter == 3)
         {
-          this.scene.resetMap();
+          this.scene.destroyMap();
           this.battle = null;
           this.battle = new GameMenuScreen(this.canvas, this, this.scene);
         }
@@ -326,7 +326,7 @@ public final class GameEngine extends Scene
       {
         if (this.frameCounter == 3)
         {
-          this.scene.resetMap();
+          this.scene.destroyMap();
           this.shop = null;
           this.shop = new ShopScene(this);
         }

@@ -68,7 +68,7 @@ public final class GameMenuScreen extends Scene {
          // Only the first six messages form the introduction: the story paragraph and the five
          // key-help lines. The remaining entries are never wrapped here.
          for(int i = 0; i < 6; ++i) {
-            GameUtil.wrapText(this.storyLines[0], this.messages[i], ScreenSize.width - 35, 0);
+            GameUtil.wrapText(this.storyLines[0], this.messages[i], ScreenSize.width - 35);
          }
 
          return true;
@@ -140,7 +140,7 @@ public final class GameMenuScreen extends Scene {
    }
 
    private final void paintMenu(Graphics graphics) {
-      if (!GameUtil.isBusy()) {
+      if (!GameUtil.isBlocked()) {
          GameUtil.drawPanel(graphics, 70, 100, ScreenSize.halfWidth, ScreenSize.halfHeight, 1);
          graphics.setColor(6749952);
          // Highlight bar steps 16 pixels per entry. menuIndex 2 puts its top at 22 + 32 = 54 below
@@ -402,10 +402,10 @@ public final class GameMenuScreen extends Scene {
                switch(this.subIndex) {
                case 0: {
                   // save record: header values, carried items, then stats
-                  SaveStore store = new SaveStore();
+                  SaveData store = new SaveData();
                   store.open();
-                  store.writeHeader(new int[]{GameState.mapId, this.game.sceneState[0], this.game.sceneState[1], this.game.sceneState[2], this.game.sceneState[3],
-                     this.game.sceneState[4], this.game.sceneState[5]});
+                  store.saveInts(new int[]{GameState.playerCount, this.game.savedState[0], this.game.savedState[1], this.game.savedState[2], this.game.savedState[3],
+                     this.game.savedState[4], this.game.savedState[5]});
                   int count = 0;
                   // Rows past the last stored item stay {0, 0}.
                   int[][] items = new int[Limits.itemCapacity][2];
@@ -415,13 +415,13 @@ public final class GameMenuScreen extends Scene {
                   // relies on both lists being packed from slot 0.
                   for(int i = 0; i < GameState.equipment.length; ++i) {
                      if (GameState.equipment[i] != null) {
-                        items[count][0] = GameState.equipment[i].id;
+                        items[count][0] = GameState.equipment[i].type;
                         items[count][1] = GameState.equipment[i].quantity;
                         ++count;
                      }
 
                      if (GameState.itemBag[i] != null) {
-                        items[count][0] = GameState.itemBag[i].id;
+                        items[count][0] = GameState.itemBag[i].type;
                         items[count][1] = GameState.itemBag[i].quantity;
                         ++count;
                      }
@@ -431,11 +431,11 @@ public final class GameMenuScreen extends Scene {
                      }
                   }
 
-                  store.writeItems(items);
+                  store.savePairs(items);
                   // Two rows of six values each. The second row carries the two engine flags
                   // padded with zeros.
-                  store.writeStats(new int[][]{{GameState.chapter, GameState.section, PlayerData.innerCur, GameState.hero.hpCur, PlayerData.currentItem.id, GameState.money},
-                     {GameEngine.flags[0], GameEngine.flags[1], 0, 0, 0, 0}});
+                  store.saveRects(new int[][]{{GameState.chapter, GameState.section, PlayerData.innerCur, GameState.hero.hpCur, PlayerData.currentItem.type, GameState.gold},
+                     {GameEngine.gameFlags[0], GameEngine.gameFlags[1], 0, 0, 0, 0}});
                   store.close();
                   // Shows the success message and starts its timer from zero.
                   this.saved = true;

@@ -224,7 +224,7 @@ public final class GameScene extends Scene {
          }
 
          // The icon rises by 2 pixels on one frame out of every five.
-         ImageRenderer.drawRegion(g, this.menuImage, 0, 16, 16, 0, ScreenSize.height - 16 - (frameCount % 5 > 3?2:0));
+         ImageRenderer.drawFrame(g, this.menuImage, 0, 16, 16, 0, ScreenSize.height - 16 - (frameCount % 5 > 3?2:0));
          if(this.dialogOpen) {
             this.messageBox.paint(g);
          } else if((this.talking || this.waitingInput) && this.messages[this.messageIndex] != null) {
@@ -237,16 +237,16 @@ public final class GameScene extends Scene {
          g.setColor(0);
          g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
          g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-         GameUtil.drawIcon(g, 120, 40, ScreenSize.halfWidth, ScreenSize.halfHeight, 1);
+         GameUtil.drawPanel(g, 120, 40, ScreenSize.halfWidth, ScreenSize.halfHeight, 1);
          g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-         GameUtil.drawText(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameUtil.font, ScreenSize.halfWidth, ScreenSize.halfHeight - GameUtil.lineHeight, 17);
+         GameUtil.drawLabel(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameUtil.font, ScreenSize.halfWidth, ScreenSize.halfHeight - GameUtil.lineHeight, 17);
       }
 
    }
 
    public final void update() {
       // Dropping to 1 hp or below ends play through screen 8 with the hint shown.
-      if(PlayerData.hp <= 1) {
+      if(PlayerData.innerCur <= 1) {
          GameState.showHint = true;
          this.canvas.switchScreen(8);
       } else {
@@ -285,7 +285,7 @@ public final class GameScene extends Scene {
                   // scrolls instead. Where the map cannot scroll (at an edge), the hero walks
                   // again.
                   if(this.pendingDir == -1) {
-                     if(this.hero.posY > ScreenSize.halfHeight - 16) {
+                     if(this.hero.y > ScreenSize.halfHeight - 16) {
                         this.hero.move(0, -4);
                         selectedOption = this.moveHero(1, 0, -4, 0);
                      } else if(this.map.scroll(0, -4, 0, this.graphics)) {
@@ -295,7 +295,7 @@ public final class GameScene extends Scene {
                         selectedOption = this.moveHero(1, 0, -4, 0);
                      }
                   } else if(this.pendingDir == -2) {
-                     if(this.hero.posY < ScreenSize.halfHeight - 16) {
+                     if(this.hero.y < ScreenSize.halfHeight - 16) {
                         this.hero.move(0, 4);
                         selectedOption = this.moveHero(1, 0, 4, 1);
                      } else if(this.map.scroll(0, 4, 0, this.graphics)) {
@@ -305,7 +305,7 @@ public final class GameScene extends Scene {
                         selectedOption = this.moveHero(1, 0, 4, 1);
                      }
                   } else if(this.pendingDir == -3) {
-                     if(this.hero.posX > ScreenSize.halfWidth - 6) {
+                     if(this.hero.x > ScreenSize.halfWidth - 6) {
                         this.hero.move(-4, 0);
                         selectedOption = this.moveHero(1, -4, 0, 2);
                      } else if(this.map.scroll(-4, 0, 0, this.graphics)) {
@@ -315,7 +315,7 @@ public final class GameScene extends Scene {
                         selectedOption = this.moveHero(1, -4, 0, 2);
                      }
                   } else if(this.pendingDir == -4) {
-                     if(this.hero.posX < ScreenSize.halfWidth - 6 || !this.map.scroll(4, 0, 0, this.graphics)) {
+                     if(this.hero.x < ScreenSize.halfWidth - 6 || !this.map.scroll(4, 0, 0, this.graphics)) {
                         this.hero.move(4, 0);
                         selectedOption = this.moveHero(1, 4, 0, 3);
                      } else {
@@ -323,23 +323,23 @@ public final class GameScene extends Scene {
                      }
                   }
 
-                  this.hero.update();
+                  this.hero.animate();
                   // Codes 2 to 9 are ignored. Codes 11 to 30 select exit code-11, and codes 31 to
                   // 60 are event keys.
                   if(selectedOption != 0 && (selectedOption <= 1 || selectedOption >= 10)) {
                      if(selectedOption > 10 && selectedOption < 31) {
                         // An exit sets the next stage and its entry point, then re-enters scene 0,
                         // which reloads through loadStage.
-                        GameState.playerCount = this.stageData.exits[selectedOption - 11][0];
-                        GameState.turnCount = this.stageData.exits[selectedOption - 11][1];
+                        GameState.playerCount = this.stageData.outInterfaces[selectedOption - 11][0];
+                        GameState.turnCount = this.stageData.outInterfaces[selectedOption - 11][1];
                         this.gameCore.enterScene(0);
                      } else if(selectedOption > 30 && selectedOption < 61) {
                         this.showEventDialog();
                         return;
                      }
                   }
-               } else if(this.hero.animFrame == 5 || this.hero.animFrame == 11 || this.hero.animFrame == 17 || this.hero.animFrame == 23) {
-                  this.hero.setAnimation(this.hero.animFrame - 5);
+               } else if(this.hero.frameIndex == 5 || this.hero.frameIndex == 11 || this.hero.frameIndex == 17 || this.hero.frameIndex == 23) {
+                  this.hero.setAnimation(this.hero.frameIndex - 5);
                }
 
                for(int index = 0; index < this.visibleSprites.size(); ++index) {
@@ -417,10 +417,10 @@ public final class GameScene extends Scene {
                   if(sprite.type != 4 && !sprite.fixed && !sprite.frozen) {
                      if(sprite.type >= 100) {
                         if(!sprite.hit && !sprite.done && sprite.type != 106) {
-                           sprite.tick(this.map);
+                           sprite.wander(this.map);
                         }
                      } else {
-                        sprite.step(this.map);
+                        sprite.patrol(this.map);
                      }
                   }
                }
@@ -465,7 +465,7 @@ public final class GameScene extends Scene {
     */
    private int moveHero(int heroMoved, int dx, int dy, int direction) {
       int hit;
-      if((hit = this.hero.collide(this.map.triggerMap, 16, 16, 0, this.map.getScrollX(), this.map.getScrollY())) != 0) {
+      if((hit = this.hero.tryMove(this.map.triggerMap, 16, 16, 0, this.map.getScrollX(), this.map.getScrollY())) != 0) {
          if(heroMoved == 0) {
             // A scroll is undone by scrolling back, passing the hit code. A hero step is undone by
             // moving back.
@@ -493,8 +493,8 @@ public final class GameScene extends Scene {
    private void recordMove(int direction) {
       // Pre-increment then wrap, so 8 becomes 0.
       this.historyIndex = ++this.historyIndex % 9;
-      this.moveHistory[this.historyIndex][0] = this.hero.posX;
-      this.moveHistory[this.historyIndex][1] = this.hero.posY;
+      this.moveHistory[this.historyIndex][0] = this.hero.x;
+      this.moveHistory[this.historyIndex][1] = this.hero.y;
       this.moveHistory[this.historyIndex][2] = direction;
    }
 
@@ -522,9 +522,9 @@ public final class GameScene extends Scene {
       }
 
       // An entry row is [tile column, tile row, facing].
-      this.map.centerOn(this.stageData.entries[GameState.turnCount][0], this.stageData.entries[GameState.turnCount][1]);
-      int startX = this.stageData.entries[GameState.turnCount][0] * this.map.tileWidth - this.map.getScrollX() + 16;
-      int startY = this.stageData.entries[GameState.turnCount][1] * this.map.tileHeight - this.map.getScrollY() - 8;
+      this.map.centerOn(this.stageData.inInterfaces[GameState.turnCount][0], this.stageData.inInterfaces[GameState.turnCount][1]);
+      int startX = this.stageData.inInterfaces[GameState.turnCount][0] * this.map.tileWidth - this.map.getScrollX() + 16;
+      int startY = this.stageData.inInterfaces[GameState.turnCount][1] * this.map.tileHeight - this.map.getScrollY() - 8;
       if(GameState.inMenu) {
          SaveData save;
          (save = new SaveData()).open();
@@ -549,16 +549,16 @@ public final class GameScene extends Scene {
       this.hero.setHitBox(3, 16, 10, 10);
       this.hero.setPath((int[])null);
       // The facing selects a six-frame block.
-      this.hero.setAnimation(this.stageData.entries[GameState.turnCount][2] * 6);
+      this.hero.setAnimation(this.stageData.inInterfaces[GameState.turnCount][2] * 6);
       this.moveHistory = (int[][])null;
       this.moveHistory = new int[9][3];
 
       // Slots 0 to 7 start at the spawn point, and the index points at slot 7, so the next move
       // writes slot 8.
       for(int step = 0; step < 8; ++step) {
-         this.moveHistory[7 - step][0] = this.hero.posX;
-         this.moveHistory[7 - step][1] = this.hero.posY;
-         this.moveHistory[7 - step][2] = this.stageData.entries[GameState.turnCount][2];
+         this.moveHistory[7 - step][0] = this.hero.x;
+         this.moveHistory[7 - step][1] = this.hero.y;
+         this.moveHistory[7 - step][2] = this.stageData.inInterfaces[GameState.turnCount][2];
       }
 
       this.historyIndex = 7;
@@ -683,8 +683,8 @@ public final class GameScene extends Scene {
       this.savedState[1] = TileMap.camTileY;
       this.savedState[2] = TileMap.camPixelX;
       this.savedState[3] = TileMap.camPixelY;
-      this.savedState[4] = this.hero.posX;
-      this.savedState[5] = this.hero.posY;
+      this.savedState[4] = this.hero.x;
+      this.savedState[5] = this.hero.y;
       // The animation slot is always saved as 1.
       this.savedState[6] = 1;
    }
@@ -699,7 +699,7 @@ public final class GameScene extends Scene {
          String key = Integer.toString(index + 31);
          Animation sprite = (Animation)this.stageData.sprites.get(key);
          // A type 106 sprite past stage 3 ends play through screen 8 without the hint.
-         if(sprite.type == 106 && sprite.stage > 3) {
+         if(sprite.type == 106 && sprite.animFrame > 3) {
             GameState.showHint = false;
             this.canvas.switchScreen(8);
             return;
@@ -707,7 +707,7 @@ public final class GameScene extends Scene {
 
          // Kept if within 32 pixels of the screen on every side, or always when type is 106 or
          // above.
-         if((!sprite.done || sprite.stage <= 3) && (sprite.type >= 106 || sprite.y - TileMap.camPixelY - TileMap.camTileY * 16 > -32 && sprite.y - TileMap.camPixelY - TileMap.camTileY * 16 < ScreenSize.height + 32 && sprite.x - TileMap.camPixelX - TileMap.camTileX * 16 > -32 && sprite.x - TileMap.camPixelX - TileMap.camTileX * 16 < ScreenSize.width + 32)) {
+         if((!sprite.done || sprite.animFrame <= 3) && (sprite.type >= 106 || sprite.y - TileMap.camPixelY - TileMap.camTileY * 16 > -32 && sprite.y - TileMap.camPixelY - TileMap.camTileY * 16 < ScreenSize.height + 32 && sprite.x - TileMap.camPixelX - TileMap.camTileX * 16 > -32 && sprite.x - TileMap.camPixelX - TileMap.camTileX * 16 < ScreenSize.width + 32)) {
             if(this.visibleSprites.size() == 0) {
                this.visibleSprites.addElement(sprite);
             } else {
@@ -743,7 +743,7 @@ public final class GameScene extends Scene {
             for(int row = 0; row < this.bullets.length; ++row) {
                for(int col = 0; col < this.bullets[row].length; ++col) {
                   if(this.bullets[row][col] != null && this.bullets[row][col].active) {
-                     this.bullets[row][col].draw(g);
+                     this.bullets[row][col].paint(g);
                   }
                }
             }
@@ -753,11 +753,11 @@ public final class GameScene extends Scene {
             if(front) {
                // Front pass: sprites whose base is at or below the hero's feet (posY+28 in world
                // terms), plus every type 3 and never type 2. The back pass mirrors this.
-               if(sprite.type != 2 && (sprite.y + 15 >= player.posY + TileMap.camPixelY + TileMap.camTileY * 16 + 28 || sprite.type == 3)) {
-                  sprite.draw(g);
+               if(sprite.type != 2 && (sprite.y + 15 >= player.y + TileMap.camPixelY + TileMap.camTileY * 16 + 28 || sprite.type == 3)) {
+                  sprite.paint(g);
                }
-            } else if(sprite.type != 3 && (sprite.y + 16 <= player.posY + TileMap.camPixelY + TileMap.camTileY * 16 + 28 || sprite.type == 2)) {
-               sprite.draw(g);
+            } else if(sprite.type != 3 && (sprite.y + 16 <= player.y + TileMap.camPixelY + TileMap.camTileY * 16 + 28 || sprite.type == 2)) {
+               sprite.paint(g);
             }
          } else if(sprite.type == 5) {
             // When inactive, type 5 sets its trigger cell to 1 and type 6 clears it to 0. Cells
@@ -783,7 +783,7 @@ public final class GameScene extends Scene {
          taken = 1;
       }
 
-      PlayerData.hp -= taken;
+      PlayerData.innerCur -= taken;
       if(dealt < 0) {
          dealt = 2;
       }
@@ -798,13 +798,13 @@ public final class GameScene extends Scene {
          this.effects.add(new Bubble(enemy.x - TileMap.camPixelX - TileMap.camTileX * 16 + enemy.width / 2, enemy.y - TileMap.camPixelY - TileMap.camTileY * 16 + 16 - enemy.height, PlayerData.attack - enemy.stats.defense));
       }
 
-      int distY = Math.abs(enemy.y + 16 - enemy.height - (this.hero.posY + TileMap.camPixelY + TileMap.camTileY * 16));
-      int distX = Math.abs(enemy.x - (this.hero.posX + TileMap.camPixelX + TileMap.camTileX * 16));
+      int distY = Math.abs(enemy.y + 16 - enemy.height - (this.hero.y + TileMap.camPixelY + TileMap.camTileY * 16));
+      int distX = Math.abs(enemy.x - (this.hero.x + TileMap.camPixelX + TileMap.camTileX * 16));
       switch(this.pendingDir) {
       case -4:
          // An enemy behind the hero, relative to the direction of travel, attacks instead, and the
          // movement key is dropped.
-         if(enemy.x < this.hero.posX + TileMap.camPixelX + TileMap.camTileX * 16) {
+         if(enemy.x < this.hero.x + TileMap.camPixelX + TileMap.camTileX * 16) {
             this.handleEnemyAttack(enemy);
             this.pendingDir = 0;
             return;
@@ -821,7 +821,7 @@ public final class GameScene extends Scene {
                enemy.move(-this.hero.speed * 2, 0);
             }
 
-            if(this.hero.posX > ScreenSize.halfWidth - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.graphics)) {
+            if(this.hero.x > ScreenSize.halfWidth - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.graphics)) {
                this.hero.move(-this.hero.speed, 0);
                selectedOption = this.moveHero(1, -this.hero.speed, 0, 2);
             } else {
@@ -839,7 +839,7 @@ public final class GameScene extends Scene {
             enemy.move(this.hero.speed, 0);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
                enemy.move(-this.hero.speed, 0);
-               if(this.hero.posX > ScreenSize.halfWidth - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.graphics)) {
+               if(this.hero.x > ScreenSize.halfWidth - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.graphics)) {
                   this.hero.move(-this.hero.speed, 0);
                   selectedOption = this.moveHero(1, -this.hero.speed, 0, 2);
                } else {
@@ -852,7 +852,7 @@ public final class GameScene extends Scene {
          }
          break;
       case -3:
-         if(enemy.x > this.hero.posX + TileMap.camPixelX + TileMap.camTileX * 16) {
+         if(enemy.x > this.hero.x + TileMap.camPixelX + TileMap.camTileX * 16) {
             this.handleEnemyAttack(enemy);
             this.pendingDir = 0;
             return;
@@ -866,7 +866,7 @@ public final class GameScene extends Scene {
                enemy.move(this.hero.speed * 2, 0);
             }
 
-            if(this.hero.posX < ScreenSize.halfWidth - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.graphics)) {
+            if(this.hero.x < ScreenSize.halfWidth - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.graphics)) {
                this.hero.move(this.hero.speed, 0);
                selectedOption = this.moveHero(1, this.hero.speed, 0, 3);
             } else {
@@ -881,7 +881,7 @@ public final class GameScene extends Scene {
             enemy.move(-this.hero.speed, 0);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
                enemy.move(this.hero.speed, 0);
-               if(this.hero.posX < ScreenSize.halfWidth - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.graphics)) {
+               if(this.hero.x < ScreenSize.halfWidth - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.graphics)) {
                   this.hero.move(this.hero.speed, 0);
                   selectedOption = this.moveHero(1, this.hero.speed, 0, 3);
                } else {
@@ -894,7 +894,7 @@ public final class GameScene extends Scene {
          }
          break;
       case -2:
-         if(enemy.y + 16 - enemy.height < this.hero.posY + TileMap.camPixelY + TileMap.camTileY * 16) {
+         if(enemy.y + 16 - enemy.height < this.hero.y + TileMap.camPixelY + TileMap.camTileY * 16) {
             this.handleEnemyAttack(enemy);
             this.pendingDir = 0;
             return;
@@ -908,7 +908,7 @@ public final class GameScene extends Scene {
                enemy.move(0, -this.hero.speed * 2);
             }
 
-            if(this.hero.posY > ScreenSize.halfHeight - 16 || !this.map.scroll(0, -this.hero.speed, 0, this.graphics)) {
+            if(this.hero.y > ScreenSize.halfHeight - 16 || !this.map.scroll(0, -this.hero.speed, 0, this.graphics)) {
                this.hero.move(0, -this.hero.speed);
                selectedOption = this.moveHero(1, 0, -this.hero.speed, 0);
             } else {
@@ -923,7 +923,7 @@ public final class GameScene extends Scene {
             enemy.move(0, this.hero.speed);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
                enemy.move(0, -this.hero.speed);
-               if(this.hero.posY > ScreenSize.halfHeight - 16 || !this.map.scroll(0, -this.hero.speed, 0, this.graphics)) {
+               if(this.hero.y > ScreenSize.halfHeight - 16 || !this.map.scroll(0, -this.hero.speed, 0, this.graphics)) {
                   this.hero.move(0, -this.hero.speed);
                   selectedOption = this.moveHero(1, 0, -this.hero.speed, 0);
                } else {
@@ -936,7 +936,7 @@ public final class GameScene extends Scene {
          }
          break;
       case -1:
-         if(enemy.y + 16 - enemy.height > this.hero.posY + TileMap.camPixelY + TileMap.camTileY * 16) {
+         if(enemy.y + 16 - enemy.height > this.hero.y + TileMap.camPixelY + TileMap.camTileY * 16) {
             this.handleEnemyAttack(enemy);
             this.pendingDir = 0;
             return;
@@ -950,7 +950,7 @@ public final class GameScene extends Scene {
                enemy.move(0, this.hero.speed * 2);
             }
 
-            if(this.hero.posY < ScreenSize.halfHeight - 16 || !this.map.scroll(0, this.hero.speed, 0, this.graphics)) {
+            if(this.hero.y < ScreenSize.halfHeight - 16 || !this.map.scroll(0, this.hero.speed, 0, this.graphics)) {
                this.hero.move(0, this.hero.speed);
                selectedOption = this.moveHero(1, 0, this.hero.speed, 1);
             } else {
@@ -965,7 +965,7 @@ public final class GameScene extends Scene {
             enemy.move(0, -this.hero.speed);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
                enemy.move(0, this.hero.speed);
-               if(this.hero.posY < ScreenSize.halfHeight - 16 || !this.map.scroll(0, this.hero.speed, 0, this.graphics)) {
+               if(this.hero.y < ScreenSize.halfHeight - 16 || !this.map.scroll(0, this.hero.speed, 0, this.graphics)) {
                   this.hero.move(0, this.hero.speed);
                   selectedOption = this.moveHero(1, 0, this.hero.speed, 1);
                } else {
@@ -995,7 +995,7 @@ public final class GameScene extends Scene {
       // velocity, undone if blocked.
       switch(enemy.facing) {
       case 0:
-         if(this.hero.posY <= ScreenSize.halfHeight - 16 && this.map.scroll(0, -this.hero.speed, 0, this.graphics)) {
+         if(this.hero.y <= ScreenSize.halfHeight - 16 && this.map.scroll(0, -this.hero.speed, 0, this.graphics)) {
             heroMoved = 0;
          } else {
             this.hero.move(0, -this.hero.speed);
@@ -1003,16 +1003,16 @@ public final class GameScene extends Scene {
          }
 
          selectedOption = this.moveHero(heroMoved, 0, -this.hero.speed, 0);
-         enemy.move(-enemy.velX, -enemy.velY);
+         enemy.move(-enemy.dx, -enemy.dy);
          if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
-            enemy.move(enemy.velX, enemy.velY);
+            enemy.move(enemy.dx, enemy.dy);
          }
 
          this.hero.setPath((int[])null);
          this.hero.setAnimation(11);
          break;
       case 1:
-         if(this.hero.posY >= ScreenSize.halfHeight - 16 && this.map.scroll(0, this.hero.speed, 0, this.graphics)) {
+         if(this.hero.y >= ScreenSize.halfHeight - 16 && this.map.scroll(0, this.hero.speed, 0, this.graphics)) {
             heroMoved = 0;
          } else {
             this.hero.move(0, this.hero.speed);
@@ -1020,16 +1020,16 @@ public final class GameScene extends Scene {
          }
 
          selectedOption = this.moveHero(heroMoved, 0, this.hero.speed, 1);
-         enemy.move(-enemy.velX, -enemy.velY);
+         enemy.move(-enemy.dx, -enemy.dy);
          if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
-            enemy.move(enemy.velX, enemy.velY);
+            enemy.move(enemy.dx, enemy.dy);
          }
 
          this.hero.setPath((int[])null);
          this.hero.setAnimation(5);
          break;
       case 2:
-         if(this.hero.posX <= ScreenSize.halfWidth - 6 && this.map.scroll(-this.hero.speed, 0, 0, this.graphics)) {
+         if(this.hero.x <= ScreenSize.halfWidth - 6 && this.map.scroll(-this.hero.speed, 0, 0, this.graphics)) {
             heroMoved = 0;
          } else {
             this.hero.move(-this.hero.speed, 0);
@@ -1037,16 +1037,16 @@ public final class GameScene extends Scene {
          }
 
          selectedOption = this.moveHero(heroMoved, -this.hero.speed, 0, 2);
-         enemy.move(-enemy.velX, -enemy.velY);
+         enemy.move(-enemy.dx, -enemy.dy);
          if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
-            enemy.move(enemy.velX, enemy.velY);
+            enemy.move(enemy.dx, enemy.dy);
          }
 
          this.hero.setPath((int[])null);
          this.hero.setAnimation(23);
          break;
       case 3:
-         if(this.hero.posX >= ScreenSize.halfWidth - 6 && this.map.scroll(this.hero.speed, 0, 0, this.graphics)) {
+         if(this.hero.x >= ScreenSize.halfWidth - 6 && this.map.scroll(this.hero.speed, 0, 0, this.graphics)) {
             heroMoved = 0;
          } else {
             this.hero.move(this.hero.speed, 0);
@@ -1054,9 +1054,9 @@ public final class GameScene extends Scene {
          }
 
          selectedOption = this.moveHero(heroMoved, this.hero.speed, 0, 3);
-         enemy.move(-enemy.velX, -enemy.velY);
+         enemy.move(-enemy.dx, -enemy.dy);
          if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
-            enemy.move(enemy.velX, enemy.velY);
+            enemy.move(enemy.dx, enemy.dy);
          }
 
          this.hero.setPath((int[])null);
@@ -1099,10 +1099,10 @@ public final class GameScene extends Scene {
          for(int slot = 0; slot < this.bullets.length; ++slot) {
             if(slot < 1) {
                this.bullets[slot][0] = new Animation(this.bulletImage1, 15, 23);
-               this.bullets[slot][0].setBounds(2, 2, 11, 11);
+               this.bullets[slot][0].setHitBox(2, 2, 11, 11);
             } else {
                this.bullets[slot][0] = new Animation(this.bulletImage2, 9, 16);
-               this.bullets[slot][0].setBounds(1, 10, 7, 7);
+               this.bullets[slot][0].setHitBox(1, 10, 7, 7);
             }
 
             this.bullets[slot][0].active = false;
@@ -1110,20 +1110,20 @@ public final class GameScene extends Scene {
             // Split shots fly right, left, up and down at 8 pixels per tick.
             switch(slot) {
             case 1:
-               this.bullets[slot][0].velX = 8;
-               this.bullets[slot][0].velY = 0;
+               this.bullets[slot][0].dx = 8;
+               this.bullets[slot][0].dy = 0;
                break;
             case 2:
-               this.bullets[slot][0].velX = -8;
-               this.bullets[slot][0].velY = 0;
+               this.bullets[slot][0].dx = -8;
+               this.bullets[slot][0].dy = 0;
                break;
             case 3:
-               this.bullets[slot][0].velX = 0;
-               this.bullets[slot][0].velY = -8;
+               this.bullets[slot][0].dx = 0;
+               this.bullets[slot][0].dy = -8;
                break;
             case 4:
-               this.bullets[slot][0].velX = 0;
-               this.bullets[slot][0].velY = 8;
+               this.bullets[slot][0].dx = 0;
+               this.bullets[slot][0].dy = 8;
             }
          }
       }
@@ -1138,9 +1138,9 @@ public final class GameScene extends Scene {
             return;
          }
 
-         this.heroAimX = this.hero.posX + TileMap.camPixelX + TileMap.camTileX * 16;
+         this.heroAimX = this.hero.x + TileMap.camPixelX + TileMap.camTileX * 16;
          // The aim point is the hero's world position, 16 pixels lower.
-         this.heroAimY = this.hero.posY + TileMap.camPixelY + TileMap.camTileY * 16 + 16;
+         this.heroAimY = this.hero.y + TileMap.camPixelY + TileMap.camTileY * 16 + 16;
          this.targetX = this.bullets[0][0].x;
          this.targetY = this.bullets[0][0].y;
          this.bullets[0][0].active = true;
@@ -1196,34 +1196,34 @@ public final class GameScene extends Scene {
 
                   if(this.targetX > this.heroAimX) {
                      if(remainingX > Math.abs(stepX)) {
-                        this.bullets[slot][0].velX = stepX;
+                        this.bullets[slot][0].dx = stepX;
                      } else {
-                        this.bullets[slot][0].velX = -remainingX;
+                        this.bullets[slot][0].dx = -remainingX;
                      }
                   } else if(this.targetX == this.heroAimX && this.targetY != this.heroAimY) {
-                     this.bullets[slot][0].velX = 0;
+                     this.bullets[slot][0].dx = 0;
                   } else if(remainingX > Math.abs(stepX)) {
-                     this.bullets[slot][0].velX = stepX;
+                     this.bullets[slot][0].dx = stepX;
                   } else {
-                     this.bullets[slot][0].velX = remainingX;
+                     this.bullets[slot][0].dx = remainingX;
                   }
 
                   if(this.targetY > this.heroAimY) {
                      if(remainingY > Math.abs(stepY)) {
-                        this.bullets[slot][0].velY = stepY;
+                        this.bullets[slot][0].dy = stepY;
                      } else {
-                        this.bullets[slot][0].velY = -remainingY;
+                        this.bullets[slot][0].dy = -remainingY;
                      }
                   } else if(this.targetY == this.heroAimY && this.targetX != this.heroAimX) {
-                     this.bullets[slot][0].velY = 0;
+                     this.bullets[slot][0].dy = 0;
                   } else if(remainingY > Math.abs(stepY)) {
-                     this.bullets[slot][0].velY = stepY;
+                     this.bullets[slot][0].dy = stepY;
                   } else {
-                     this.bullets[slot][0].velY = remainingY;
+                     this.bullets[slot][0].dy = remainingY;
                   }
                }
 
-               this.bullets[slot][0].move(this.bullets[slot][0].velX, this.bullets[slot][0].velY);
+               this.bullets[slot][0].move(this.bullets[slot][0].dx, this.bullets[slot][0].dy);
             }
          }
       }
@@ -1234,8 +1234,8 @@ public final class GameScene extends Scene {
    private void finishShot(Animation shooter) {
       // Skipped while the hero already shows a recoil frame (frame%6 == 5), so repeated hits do
       // not restart it.
-      if(this.hero.animFrame % 6 != 5) {
-         int facing = this.hero.animFrame / 5;
+      if(this.hero.frameIndex % 6 != 5) {
+         int facing = this.hero.frameIndex / 5;
          this.hero.setPath((int[])null);
          this.hero.setAnimation(5 + facing * 6);
          if(this.pendingDir != 0) {
@@ -1247,6 +1247,6 @@ public final class GameScene extends Scene {
       // The hero takes shooter attack minus defence, with negatives raised to 1. The bubble shows
       // the unclamped difference.
       shooter.stats.hp = applyDamage(0, shooter.stats.hp, shooter.stats.attack - PlayerData.defense);
-      this.effects.add(new Bubble(this.hero.posX + 8, this.hero.posY, shooter.stats.attack - PlayerData.defense));
+      this.effects.add(new Bubble(this.hero.x + 8, this.hero.y, shooter.stats.attack - PlayerData.defense));
    }
 }

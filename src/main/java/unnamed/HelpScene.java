@@ -45,7 +45,7 @@ public final class HelpScene extends Scene {
 
          for(int index = 0; index < this.helpTexts.length; ++index) {
             // All help texts are appended to one vector, so pages run across text boundaries.
-            GameUtil.wrapText(this.textLines[0], this.helpTexts[index], ScreenSize.width - 35, 0);
+            GameUtil.wrapText(this.textLines[0], this.helpTexts[index], ScreenSize.width - 35);
          }
 
          // 60 px are kept for title and footer. Height 320 with a 20 px line gives 13 lines per
@@ -136,7 +136,7 @@ public final class HelpScene extends Scene {
          case 2:
             graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
             ImageRenderer.drawFrame(graphics, this.images[7], 0, 36, 14, ScreenSize.halfWidth - 36, ScreenSize.halfHeight - 5);
-            ImageRenderer.drawFrame(graphics, this.images[7], GameState.soundOn?2:3, 18, 14, ScreenSize.halfWidth + 18, ScreenSize.halfHeight - 5);
+            ImageRenderer.drawFrame(graphics, this.images[7], GameState.soundOn == 1 ? 2 : 3, 18, 14, ScreenSize.halfWidth + 18, ScreenSize.halfHeight - 5);
             // The icon lifts 2 px on one frame in five.
             ImageRenderer.drawFrame(graphics, this.images[8], 0, 16, 16, ScreenSize.width - 24, ScreenSize.height - 32 - (this.frame % 5 > 3?2:0));
             break;
@@ -185,7 +185,7 @@ public final class HelpScene extends Scene {
       ImageRenderer.drawFrame(graphics, this.images[2], this.upPressed?2:0, 7, 13, ScreenSize.halfWidth - 38 + this.frame % 4, ScreenSize.height - 24);
       ImageRenderer.drawFrame(graphics, this.images[2], this.downPressed?3:1, 7, 13, ScreenSize.halfWidth + 30 - this.frame % 4, ScreenSize.height - 24);
       // menuItem picks the row of the menu text strip.
-      ImageRenderer.drawRegion(graphics, this.images[0], this.menuItem, 49, 13, ScreenSize.halfWidth - 25, ScreenSize.height - 26);
+      ImageRenderer.drawFrame(graphics, this.images[0], this.menuItem, 49, 13, ScreenSize.halfWidth - 25, ScreenSize.height - 26);
    }
 
    public final void update() {

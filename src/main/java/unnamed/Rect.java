@@ -7,7 +7,7 @@ public abstract class Rect {
    public int velocityY = 0;
    public int width = 0;
    public int height = 0;
-   public boolean visible = true;
+   public boolean active = true;
 
    /**
     * Goes through the setters so a negative size fails at construction too.
@@ -22,7 +22,7 @@ public abstract class Rect {
       this.y = y;
    }
 
-   public final void translate(int deltaX, int deltaY) {
+   public final void move(int deltaX, int deltaY) {
       this.x += deltaX;
       this.y += deltaY;
    }

@@ -35,7 +35,7 @@ public final class ShopScene extends Scene
 
     // Stage "102" sells item types 0 to 3, one of each per purchase by default. Stage "3" sells
     // only type 4 in slot 0 and leaves slots 1 to 3 null. Any other stage leaves both arrays null.
-    if (GameScene.talkTarget.stageId.equals("102"))
+    if (GameScene.talkTarget.script.equals("102"))
     {
       this.slots = null;
       this.templates = null;
@@ -50,7 +50,7 @@ public final class ShopScene extends Scene
       // to GameState.itemBag.
       this.templates = GameState.itemBag;
     }
-    else if (GameScene.talkTarget.stageId.equals("3"))
+    else if (GameScene.talkTarget.script.equals("3"))
     {
       this.slots = null;
       this.templates = null;
@@ -430,7 +430,7 @@ public final class ShopScene extends Scene
 
         // Gold is credited at one fifth of cost before the item leaves the bag.
         GameState.gold += this.templates[this.slot].cost / 5;
-        GameUtil.sellItem(this.templates[this.slot], this.slot, this.templates[this.slot].quantity);
+        GameUtil.equipItem(this.templates[this.slot], this.slot, this.templates[this.slot].quantity);
 
         // When a next entry exists, the cursor stays at the same index. Otherwise it steps back
         // one place, never below 0.

@@ -20,7 +20,7 @@ public final class TileMap {
     private int layerCount = 0;
 
     // 触发器地图数据
-    public short tileTriggerMap[][] = null;
+    public short triggerMap[][] = null;
 
     // 瓦片层数组
     public short tileLayers[][][] = null;
@@ -319,7 +319,7 @@ public final class TileMap {
         camPixelX = 0;
         camPixelY = 0;
         layerCount = 0;
-        tileTriggerMap = null;
+        triggerMap = null;
         tileCollisionMap = null;
         tileLayers[0] = null;
         tileLayers[1] = null;
@@ -335,7 +335,7 @@ public final class TileMap {
      */
     public final void load(String fileName) throws Exception {
         DataInputStream input = null;
-        InputStream in = GameUtil.getResourceStream(getClass(), fileName);
+        InputStream in = GameUtil.openResource(getClass(), fileName);
         input = new DataInputStream(in);
         String type;
         if (!(type = input.readUTF()).startsWith("MapB")) {
@@ -402,11 +402,11 @@ public final class TileMap {
             layerCount++;
 
         } else if (type == 2) {
-            tileTriggerMap = new short[mapRows][mapCols];
+            triggerMap = new short[mapRows][mapCols];
             int index = 0;
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
-                    tileTriggerMap[row][col] = in.readShort();
+                    triggerMap[row][col] = in.readShort();
                 }
             }
         }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Nokia's com.nokia.mid.ui.FullCanvas, which no package registry serves:
+ * a plain MIDP Canvas that switches itself to full-screen mode. Nothing more.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
