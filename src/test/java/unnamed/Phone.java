@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator in this JVM, without a display, and reaches into it. The game's
+ * classes are loaded by the emulator's own class loader, so they are read by reflection.
+ */
+final class Phone {
+   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+   static MIDlet midlet;
+
+   /** Starts the MIDlet once per JVM and waits for the title menu. */
+   static synchronized void start() throws Exception {
+      if (midlet == null) {
+         Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "Tcontrol.GameMIDlet"});
+         waitFor("the game canvas", () -> MIDletBridge.getCurrentMIDlet() != null
+               && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
+         midlet = MIDletBridge.getCurrentMIDlet();
+      }
+      waitFor("the title menu", () -> is("HelpScene"));
+   }
+
+   /** Back to a fresh title menu through the game's own restart. */
+   static void restart() throws Exception {
+      call(canvas(), "restart");
+      waitFor("the title menu", () -> is("HelpScene") && (Boolean) get(canvas(), "visible"));
+   }
+
+   /** A new game from the title menu, waiting until the map of stage 1 plays. */
+   static void newGame() throws Exception {
+      restart();
+      press(FIRE);
+      press(SOFT_RIGHT);
+      waitFor("map play", () -> is("GameEngine") && (Integer) get(scene(), "state") == 0);
+   }
+
+   static Object canvas() {
+      return Display.getDisplay(midlet).getCurrent();
+   }
+
+   static Object scene() throws Exception {
+      return stat("GameCanvas", "current");
+   }
+
+   static boolean is(String sceneClass) throws Exception {
+      Object scene = scene();
+      return scene != null && scene.getClass().getSimpleName().equals(sceneClass);
+   }
+
+   static void press(int key) throws Exception {
+      hold(key);
+      release(key);
+   }
+
+   static void hold(int key) throws Exception {
+      call(canvas(), "keyPressed", key);
+   }
+
+   static void release(int key) throws Exception {
+      call(canvas(), "keyReleased", key);
+   }
+
+   static void sleepFrames(int frames) throws InterruptedException {
+      Thread.sleep(frames * 80L + 40);
+   }
+
+   interface Condition {
+      boolean holds() throws Exception;
+   }
+
+   static void waitFor(String what, Condition condition) throws Exception {
+      long end = System.currentTimeMillis() + 20000;
+      while (!condition.holds()) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out waiting for " + what);
+         }
+         Thread.sleep(20);
+      }
+   }
+
+   static Class<?> type(String name) throws Exception {
+      return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, midlet.getClass().getClassLoader());
+   }
+
+   static Object stat(String className, String field) throws Exception {
+      return field(type(className), field).get(null);
+   }
+
+   static void setStat(String className, String field, Object value) throws Exception {
+      field(type(className), field).set(null, value);
+   }
+
+   /** A field of an object, following a dotted path such as "scene.hero.x". */
+   static Object get(Object target, String path) throws Exception {
+      for (String name : path.split("\\.")) {
+         target = field(target.getClass(), name).get(target);
+      }
+      return target;
+   }
+
+   static void set(Object target, String name, Object value) throws Exception {
+      field(target.getClass(), name).set(target, value);
+   }
+
+   static Object call(Object target, String name, Object... args) throws Exception {
+      for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
+         for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+               m.setAccessible(true);
+               return m.invoke(target instanceof Class ? null : target, args);
+            }
+         }
+      }
+      throw new NoSuchMethodException(name);
+   }
+
+   private static Field field(Class<?> c, String name) throws Exception {
+      for (; c != null; c = c.getSuperclass()) {
+         try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+         } catch (NoSuchFieldException e) {
+            // look in the superclass
+         }
+      }
+      throw new NoSuchFieldException(name);
+   }
+}
