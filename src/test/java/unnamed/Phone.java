@@ -24,8 +24,8 @@ final class Phone {
          waitFor("the game canvas", () -> MIDletBridge.getCurrentMIDlet() != null
                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
          midlet = MIDletBridge.getCurrentMIDlet();
+         waitFor("the title menu", () -> is("HelpScene"));
       }
-      waitFor("the title menu", () -> is("HelpScene"));
    }
 
    /** Back to a fresh title menu through the game's own restart. */
