@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -40,6 +42,62 @@ final class Phone {
       press(FIRE);
       press(SOFT_RIGHT);
       waitFor("map play", () -> is("GameEngine") && (Integer) get(scene(), "state") == 0);
+      sleepFrames(2);
+   }
+
+   /** The map scene of the running game. */
+   static Object map() throws Exception {
+      return get(scene(), "scene");
+   }
+
+   static Object hero() throws Exception {
+      return get(map(), "hero");
+   }
+
+   /** A map sprite by its key, "31" and up. */
+   static Object sprite(String key) throws Exception {
+      return call(get(map(), "stageData.sprites"), "get", key);
+   }
+
+   static int intOf(Object target, String path) throws Exception {
+      return (Integer) get(target, path);
+   }
+
+   /** Holds every monster and townsperson of the stage still. */
+   static void freezeSprites() throws Exception {
+      for (Object sprite : ((java.util.Hashtable<?, ?>) get(map(), "stageData.sprites")).values()) {
+         set(sprite, "frozen", true);
+      }
+   }
+
+   /** Puts the hero at a screen position and waits out the frame that may be moving him. */
+   static void placeHero(int x, int y) throws Exception {
+      sleepFrames(1);
+      call(hero(), "setPosition", x, y);
+   }
+
+   /** What the canvas paints now, as 0xRRGGBB values. */
+   static int[] screen() throws Exception {
+      Image image = Image.createImage(240, 320);
+      Graphics g = image.getGraphics();
+      call(canvas(), "paint", g);
+      int[] rgb = new int[240 * 320];
+      image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+      for (int i = 0; i < rgb.length; i++) {
+         rgb[i] &= 0xFFFFFF;
+      }
+      return rgb;
+   }
+
+   /** How many pixels of the colour stand in the rectangle. */
+   static int count(int[] screen, int colour, int x, int y, int w, int h) {
+      int n = 0;
+      for (int row = Math.max(0, y); row < Math.min(320, y + h); row++) {
+         for (int col = Math.max(0, x); col < Math.min(240, x + w); col++) {
+            n += screen[row * 240 + col] == colour ? 1 : 0;
+         }
+      }
+      return n;
    }
 
    static Object canvas() {
