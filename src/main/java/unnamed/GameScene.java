@@ -504,6 +504,8 @@ public final class GameScene extends Scene {
       this.stageData = new SceneLoader();
       // Enough tiles to cover the screen plus one. 176x208 gives 12x14, 176x220 gives 12x15.
       this.map = new TileMap(ScreenSize.width / 16 + 1, ScreenSize.height / 16 + 1 + (ScreenSize.height % 16 > 0?1:0));
+      // The camera is static: a stage starts from zero, not where the last game left it.
+      this.map.reset();
       if(GameState.inMenu) {
          SaveData save;
          (save = new SaveData()).open();

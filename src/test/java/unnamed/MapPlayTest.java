@@ -47,6 +47,18 @@ public class MapPlayTest {
    }
 
    @Test
+   public void aNewGameStartsTheCameraOnWholeTilesWhereverTheLastOneStopped() throws Exception {
+      setStat("TileMap", "camPixelY", -8);
+      newGame();
+      freezeSprites();
+      assertEquals(0, call(get(map(), "map"), "getScrollY"));
+      hold(LEFT);
+      waitFor("the map to scroll", () -> scrollX() < 96);
+      release(LEFT);
+      assertEquals(0, stat("TileMap", "camTileY"));
+   }
+
+   @Test
    public void townspersonDialogPagesAndCloses() throws Exception {
       freezeSprites();
       assertTrue("mission mark shown", count(screen(), MISSION, 0, 0, 30, 80) > 0);

@@ -19,10 +19,14 @@ final class Phone {
    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
    static MIDlet midlet;
 
-   /** Starts the MIDlet once per JVM and waits for the title menu. */
+   /** Starts the MIDlet once per JVM, with a memory record store, and waits for the title menu. */
    static synchronized void start() throws Exception {
+      start("memory");
+   }
+
+   static synchronized void start(String recordStore) throws Exception {
       if (midlet == null) {
-         Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "Tcontrol.GameMIDlet"});
+         Headless.main(new String[] {"--quiet", "--rms", recordStore, "--resizableDevice", "240", "320", "Tcontrol.GameMIDlet"});
          waitFor("the game canvas", () -> MIDletBridge.getCurrentMIDlet() != null
                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
          midlet = MIDletBridge.getCurrentMIDlet();
