@@ -50,7 +50,7 @@ public class FightTest {
       assertNotNull("the damage number", bubble);
       int bounce = intOf(bubble, "bounce");
       waitFor("the number to rise", () -> get(map(), "effects.head") != bubble || intOf(bubble, "bounce") > bounce);
-      int x = intOf(monster, "x") - 96 + 9 - 10 + 1;
+      int x = intOf(monster, "x") - scrollX() + 9 - 10 + 1;
       waitFor("a shorter bar", () -> count(screen(), BAR, x, 289, 20, 3) == 3 * (190000 / 60 * hp(monster) / 10000));
    }
 
@@ -63,7 +63,9 @@ public class FightTest {
 
       setStat("PlayerData", "defense", 100);
       int before = life();
-      call(monster, "setPosition", intOf(hero(), "x") + 96, intOf(hero(), "y") + 11);
+      // Above the hero, facing down, overlapping by 3 pixels: his push takes him out of reach.
+      set(monster, "facing", 1);
+      call(monster, "setPosition", intOf(hero(), "x") + scrollX(), intOf(hero(), "y") + scrollY() - 1);
       waitFor("the monster's blow", () -> life() < before);
       assertEquals("a blocked blow still deals 1", before - 1, life());
    }

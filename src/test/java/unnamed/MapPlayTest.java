@@ -17,10 +17,6 @@ public class MapPlayTest {
       newGame();
    }
 
-   private int scrollX() throws Exception {
-      return (Integer) call(get(map(), "map"), "getScrollX");
-   }
-
    @Test
    public void heroWalksThenTheMapScrollsUntilTheWallStopsHim() throws Exception {
       freezeSprites();
@@ -51,7 +47,7 @@ public class MapPlayTest {
       setStat("TileMap", "camPixelY", -8);
       newGame();
       freezeSprites();
-      assertEquals(0, call(get(map(), "map"), "getScrollY"));
+      assertEquals(0, scrollY());
       hold(LEFT);
       waitFor("the map to scroll", () -> scrollX() < 96);
       release(LEFT);

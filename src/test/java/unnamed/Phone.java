@@ -54,6 +54,14 @@ final class Phone {
       return get(scene(), "scene");
    }
 
+   static int scrollX() throws Exception {
+      return (Integer) call(get(map(), "map"), "getScrollX");
+   }
+
+   static int scrollY() throws Exception {
+      return (Integer) call(get(map(), "map"), "getScrollY");
+   }
+
    static Object hero() throws Exception {
       return get(map(), "hero");
    }
