@@ -79,7 +79,11 @@ public class ShopTest {
       assertEquals(720, gold());
       assertNull(potions()[0]);
 
-      int heroX = intOf(hero(), "x"), heroY = intOf(hero(), "y");
+      leaveForTheMap(intOf(hero(), "x"), intOf(hero(), "y"));
+   }
+
+   /** Backs out to the shop's or pause menu's list, takes its last entry and checks where the hero stands. */
+   private static void leaveForTheMap(int heroX, int heroY) throws Exception {
       press(SOFT_RIGHT);
       press(DOWN);
       press(DOWN);
@@ -168,14 +172,7 @@ public class ShopTest {
       assertEquals("attack from chapter and weapon", 10 + 5 + 40, stat("PlayerData", "attack"));
       assertEquals("the old sword went back into the bag", 0, get(bag()[0], "type"));
       assertNull(bag()[1]);
-      press(SOFT_RIGHT);
-
-      press(DOWN);
-      press(DOWN);
-      press(FIRE);
-      waitFor("the map", () -> (Integer) get(scene(), "state") == 0);
-      assertEquals(heroX, intOf(hero(), "x"));
-      assertEquals(heroY, intOf(hero(), "y"));
+      leaveForTheMap(heroX, heroY);
    }
 
    @Test
