@@ -30,14 +30,15 @@ final class Phone {
          waitFor("the game canvas", () -> MIDletBridge.getCurrentMIDlet() != null
                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
          midlet = MIDletBridge.getCurrentMIDlet();
-         waitFor("the title menu", () -> is("HelpScene"));
+         waitFor("the title menu", () -> is("HelpScene") && (Boolean) get(canvas(), "running"));
       }
    }
 
    /** Back to a fresh title menu through the game's own restart. */
    static void restart() throws Exception {
       call(canvas(), "restart");
-      waitFor("the title menu", () -> is("HelpScene") && (Boolean) get(canvas(), "visible"));
+      waitFor("the title menu", () -> is("HelpScene") && (Boolean) get(canvas(), "visible")
+            && (Boolean) get(canvas(), "running"));
    }
 
    /** A new game from the title menu, waiting until the map of stage 1 plays. */
