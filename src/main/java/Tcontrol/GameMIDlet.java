@@ -25,13 +25,13 @@ public class GameMIDlet extends MIDlet {
     /** 应用启动时，第一次启动初始化游戏，之后显示游戏 */
     public void startApp() {
         // Only the first start builds the game through GameUtil; later calls, such as after
-        // pauseApp, only put the existing canvas back on the display.
+        // pauseApp, only tell the canvas, which is still current, that it is shown again.
         if (launchCount == 0) {
             GameUtil t = new GameUtil(this);
             t.start();
             launchCount++;
         } else {
-            showGame();
+            gameView.showNotify();
         }
     }
 

@@ -7,6 +7,8 @@ import static unnamed.Phone.*;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class MapPlayTest {
    static final int HERO = 0xE63C3C, TOWNSPERSON = 0x3C78E6, FLOOR = 0x469646, MISSION = 0xFFFF00;
@@ -98,16 +100,18 @@ public class MapPlayTest {
 
    @Test
    public void hidingShowsThePromptAndAnyKeyResumes() throws Exception {
-      call(midlet, "pauseApp");
+      freezeSprites();
+      MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
+      host.pauseApp();
       assertEquals(1, get(map(), "mode"));
-      call(canvas(), "showNotify");
+      host.startApp();
+      sleepFrames(2);
       press(SOFT_RIGHT);
       assertEquals(0, get(map(), "mode"));
-      call(canvas(), "hideNotify");
-      assertEquals(1, get(map(), "mode"));
-      call(canvas(), "showNotify");
-      press(FIRE);
-      assertEquals(0, get(map(), "mode"));
+      int x = intOf(hero(), "x");
+      hold(LEFT);
+      waitFor("the hero to walk again", () -> intOf(hero(), "x") < x);
+      release(LEFT);
    }
 
    @Test
