@@ -30,7 +30,6 @@ public final class Bubble extends Actor {
     }
 
     public final void update() {
-        sway += sway;
         //前三帧逐步上移
         if (++frame == 1)
             bounce += 4;
@@ -40,6 +39,7 @@ public final class Bubble extends Actor {
             bounce += 8;
         else
             return;
+        sway += sway;
     }
 
     public static Image shu = GameUtil.loadImage("/game/shu.png");

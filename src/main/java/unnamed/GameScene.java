@@ -82,6 +82,7 @@ public final class GameScene extends Scene {
       switch(super.ticks) {
       case 0:
          this.menuImage = GameUtil.loadImage("/menu/dui.png");
+         this.effects = new NodeList();
          // The buffer is one tile wider and up to one tile taller than the screen, so scrolling
          // can wrap. Height 208 gives 208+16+16 = 240; height 220 gives 220+16+4 = 240.
          this.buffer = Image.createImage(ScreenSize.width + 16, ScreenSize.height + 16 + (16 - ScreenSize.height % 16));
@@ -442,8 +443,8 @@ public final class GameScene extends Scene {
    }
 
    public final void resume() {
-      // Frees the stage, the images and the effect list. effects is left null, so init or
-      // restoreScene has to run before update or render is used again.
+      // Frees the stage, the images and the effect list. effects is left null, so init has to run
+      // before update or render is used again.
       if(this.stageData != null) {
          this.stageData.clear();
       }
@@ -1237,7 +1238,7 @@ public final class GameScene extends Scene {
       // Skipped while the hero already shows a recoil frame (frame%6 == 5), so repeated hits do
       // not restart it.
       if(this.hero.frameIndex % 6 != 5) {
-         int facing = this.hero.frameIndex / 5;
+         int facing = this.hero.frameIndex / 6;
          this.hero.setPath((int[])null);
          this.hero.setAnimation(5 + facing * 6);
          if(this.pendingDir != 0) {

@@ -234,7 +234,7 @@ public final class ShopScene extends Scene
       {
         // Prev is enabled only when the slot before is filled. Next is enabled only when the slot
         // after is filled.
-        if (this.slot != 0 && this.templates[this.slot - 1] != null && this.templates[this.slot + 1] == null)
+        if (this.slot != 0 && this.templates[this.slot - 1] != null && (this.slot == 39 || this.templates[this.slot + 1] == null))
         {
           this.canGoPrev = true;
           this.canGoNext = false;

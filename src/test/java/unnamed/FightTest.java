@@ -110,6 +110,7 @@ public class FightTest {
       assertEquals(160, get(map(), "heroAimX"));
       assertEquals(232 + 64 + 16, get(map(), "heroAimY"));
       int before = life();
+      set(hero(), "frameIndex", 10);
       Object lead = bullets[0][0];
       waitFor("the split", () -> !(Boolean) get(lead, "active"));
       int[][] ways = {{8, 0}, {-8, 0}, {0, -8}, {0, 8}};
@@ -120,7 +121,7 @@ public class FightTest {
       }
       waitFor("the hit", () -> life() < before);
       assertEquals(before - (40 - 3), life());
-      assertEquals("recoil frame", 5, intOf(hero(), "frameIndex"));
+      assertEquals("the recoil frame of the same facing", 11, intOf(hero(), "frameIndex"));
    }
 
    @Test
