@@ -119,7 +119,7 @@ public final class Animation extends Hero {
       }
 
       // turn around after 16 steps or when leaving the patrol area
-      if(++this.frame >= 16 || (this.x >= this.originX + 16 * this.attackPower || this.x <= this.originX - 16 * this.attackPower) && (this.y >= this.originY + 16 * this.attackPower || this.y <= this.originY - 16 * this.attackPower)) {
+      if(++this.frame >= 16 || (this.x >= this.originX + 16 * this.attackPower || this.x <= this.originX - 16 * this.attackPower) || (this.y >= this.originY + 16 * this.attackPower || this.y <= this.originY - 16 * this.attackPower)) {
          this.frame = 0;
       }
    }

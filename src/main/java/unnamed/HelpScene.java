@@ -320,6 +320,8 @@ public final class HelpScene extends Scene {
    }
 
    public final void keyReleased(int keyCode) {
+      this.upPressed = false;
+      this.downPressed = false;
    }
 
    /**

@@ -95,6 +95,17 @@ public final class SpriteSheet
       // After a read error, arrays filled up to that point stay partial.
       ex.printStackTrace();
     }
+    finally
+    {
+      try
+      {
+        dataInput.close();
+      }
+      catch (IOException ex)
+      {
+        ex.printStackTrace();
+      }
+    }
   }
 
   public final void drawSprite(Graphics g, int anchorX, int anchorY,

@@ -73,11 +73,11 @@ public final class TextPrinter {
    }
 
    /**
-    * Acts only if the latest paged draw set pauseRequested. Modes 0 and 1 skip ahead, mode 2 moves
-    * down two lines. Always returns false.
+    * Modes 0 and 1 skip ahead. Mode 2 moves down two lines, and only if the latest paged draw set
+    * pauseRequested. Always returns false.
     */
    public final synchronized boolean advance() {
-      if(!this.pauseRequested) {
+      if(this.mode == 2 && !this.pauseRequested) {
          return false;
       } else {
          this.pauseRequested = false;
@@ -175,7 +175,7 @@ public final class TextPrinter {
          this.skipRequested = false;
          ++this.linesOnScreen;
          if(this.linesOnScreen < this.visibleLines) {
-            if(this.linesOnScreen + this.topLine < this.totalLines) {
+            if(this.linesOnScreen + this.topLine > this.totalLines) {
                --this.linesOnScreen;
             }
          } else {
