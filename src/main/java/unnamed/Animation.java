@@ -132,7 +132,7 @@ public final class Animation extends Hero {
             if(this.animFrame < 2) {
                graphics.setClip(this.x, this.y + 16 - this.height, this.width, this.height);
                graphics.drawImage(this.image, this.x - this.frameOffsetX[this.frameMap[this.frameIndex]], this.y + 16 - this.height - this.frameOffsetY[this.frameMap[this.frameIndex]], 0);
-               if(GameEngine.gameFlags[0] == 0 && this.type == 1 && GameState.playerCount == 1 || GameEngine.gameFlags[1] == 0 && this.type == 1 && GameState.playerCount == 6) {
+               if(GameEngine.gameFlags[0] == 0 && this.type == 1 && GameState.stage == 1 || GameEngine.gameFlags[1] == 0 && this.type == 1 && GameState.stage == 6) {
                   ImageRenderer.drawFrame(graphics, missionImage, 0, 4, 12, this.x + 6, this.y + 16 - this.height - 12 + GameScene.frameCount % 4);
                }
 

@@ -80,7 +80,7 @@ public final class EndingScene extends Scene {
 		g.setColor(0);
 		g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 		for (int m = 0; m < messages[0].length; m++) {
-			if (GameState.showHint) {
+			if (GameState.gameOver) {
 				g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				GameUtil.drawText(g, messages[0][m], 0, -1, GameUtil.font, ScreenSize.halfWidth,
 						ScreenSize.halfHeight);

@@ -27,7 +27,7 @@ public final class GameEngine extends Scene
         124, 72, 1, 100, 96, 0, 143, 94, 2, 137, 115, 3, 137, 133, 13
     };
 
-    // Five (playerCount, turnCount) pairs read at menuIndex * 2, which is why menuIndex wraps
+    // Five (stage, entry) pairs read at menuIndex * 2, which is why menuIndex wraps
     // within 0 to 4.
     this.keyPairs = new int[]
     {
@@ -48,17 +48,17 @@ public final class GameEngine extends Scene
     {
     case 0:
       // The bags must exist before addItem runs below.
-      GameState.equipment = new Item[40];
-      GameState.itemBag = new Item[40];
+      GameState.potions = new Item[40];
+      GameState.weapons = new Item[40];
       this.playerHolder = new NodeList();
 
       if (!GameState.inMenu)
       {
         GameState.gold = 1000;
-        GameState.playerCount = 1;
-        GameState.turnCount = 1;
-        GameState.chapter = 1;
-        GameState.section = 0;
+        GameState.stage = 1;
+        GameState.entry = 1;
+        GameState.level = 1;
+        GameState.exp = 0;
         GameEngine.gameFlags[0] = 0;
         GameEngine.gameFlags[1] = 0;
 
@@ -83,11 +83,11 @@ public final class GameEngine extends Scene
         record.open();
 
         int[][] stats = record.loadRects();
-        GameState.chapter = stats[0][0];
-        GameState.section = stats[0][1];
+        GameState.level = stats[0][0];
+        GameState.exp = stats[0][1];
 
         // The hero is built before the saved values are applied, because its constructor resets
-        // the shared inner power and current item. Save row 0 holds chapter, section, inner power,
+        // the shared inner power and current item. Save row 0 holds level, exp, inner power,
         // hp, item type and gold; row 1 holds the two flags.
         this.playerHolder.add(new PlayerData(0, 0));
         GameState.hero = (PlayerData) this.playerHolder.head;
@@ -151,8 +151,8 @@ public final class GameEngine extends Scene
       switch (KeyState.normalizeKey(keyCode))
       {
       case -5:
-        GameState.playerCount = this.keyPairs[this.menuIndex * 2];
-        GameState.turnCount = this.keyPairs[this.menuIndex * 2 + 1];
+        GameState.stage = this.keyPairs[this.menuIndex * 2];
+        GameState.entry = this.keyPairs[this.menuIndex * 2 + 1];
         this.enterScene(0);
 
         break;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pause-menu scene driven by state. 0 is the main list, 1 the status page, 2 the equipment list, 3
- * the save menu, 6 the use popup over the equipment list, 7 the scrolling introduction, 8 the bag
- * list and 9 the equip popup over the bag list. State 4 draws and handles nothing, and state 5
+ * Pause-menu scene driven by state. 0 is the main list, 1 the status page, 2 the potion list, 3
+ * the save menu, 6 the use popup over the potion list, 7 the scrolling introduction, 8 the weapon
+ * list and 9 the equip popup over the weapon list. State 4 draws and handles nothing, and state 5
  * only paints.
  */
 public final class GameMenuScreen extends Scene {
@@ -172,10 +172,10 @@ public final class GameMenuScreen extends Scene {
       GameUtil.drawPanel(graphics, 115, 30, 5 + this.originX, 60 + this.rowOffsets[3], 0);
       GameUtil.drawPanel(graphics, 115, 30, 5 + this.originX, 92 + this.rowOffsets[3], 0);
       // An empty slot leaves both panels blank.
-      if (GameState.itemBag[this.itemIndex] != null) {
-         GameUtil.drawLabel(graphics, GameState.itemBag[this.itemIndex].name, GameUtil.font, 13 + this.originX, 67 + this.rowOffsets[3], 0);
-         GameUtil.drawLabel(graphics, GameState.itemBag[this.itemIndex].description, GameUtil.font, 13 + this.originX, 99 + this.rowOffsets[3], 0);
-         GameUtil.drawNumber(graphics, this.images[1], 6, 7, 95 + this.originX, 73 + this.rowOffsets[3], GameState.itemBag[this.itemIndex].quantity, 1);
+      if (GameState.weapons[this.itemIndex] != null) {
+         GameUtil.drawLabel(graphics, GameState.weapons[this.itemIndex].name, GameUtil.font, 13 + this.originX, 67 + this.rowOffsets[3], 0);
+         GameUtil.drawLabel(graphics, GameState.weapons[this.itemIndex].description, GameUtil.font, 13 + this.originX, 99 + this.rowOffsets[3], 0);
+         GameUtil.drawNumber(graphics, this.images[1], 6, 7, 95 + this.originX, 73 + this.rowOffsets[3], GameState.weapons[this.itemIndex].quantity, 1);
       }
 
       // The up and down arrows bob by 0 to 2 pixels only when that direction can be taken.
@@ -201,10 +201,10 @@ public final class GameMenuScreen extends Scene {
       GameUtil.drawNumber(graphics, this.images[1], 6, 7, 87 + this.originX, 45 + this.rowOffsets[3], hpMax, 2);
       GameUtil.drawPanel(graphics, 115, 30, 5 + this.originX, 60 + this.rowOffsets[3], 0);
       GameUtil.drawPanel(graphics, 115, 30, 5 + this.originX, 92 + this.rowOffsets[3], 0);
-      if (GameState.equipment[this.itemIndex] != null) {
-         GameUtil.drawLabel(graphics, GameState.equipment[this.itemIndex].name, GameUtil.font, 13 + this.originX, 67 + this.rowOffsets[3], 0);
-         GameUtil.drawLabel(graphics, GameState.equipment[this.itemIndex].description, GameUtil.font, 13 + this.originX, 99 + this.rowOffsets[3], 0);
-         GameUtil.drawNumber(graphics, this.images[1], 6, 7, 95 + this.originX, 73 + this.rowOffsets[3], GameState.equipment[this.itemIndex].quantity, 1);
+      if (GameState.potions[this.itemIndex] != null) {
+         GameUtil.drawLabel(graphics, GameState.potions[this.itemIndex].name, GameUtil.font, 13 + this.originX, 67 + this.rowOffsets[3], 0);
+         GameUtil.drawLabel(graphics, GameState.potions[this.itemIndex].description, GameUtil.font, 13 + this.originX, 99 + this.rowOffsets[3], 0);
+         GameUtil.drawNumber(graphics, this.images[1], 6, 7, 95 + this.originX, 73 + this.rowOffsets[3], GameState.potions[this.itemIndex].quantity, 1);
       }
 
       ImageRenderer.drawFrame(graphics, this.images[0], 1, 13, 8, ScreenSize.halfWidth - 6, 62 - (this.canPrev ? (this.tick + 2) % 3 : 0) + this.rowOffsets[3]);
@@ -237,8 +237,8 @@ public final class GameMenuScreen extends Scene {
       GameUtil.drawNumber(graphics, this.images[1], 6, 7, 47 + this.originX, 80 + this.rowOffsets[2], hpMax, 2);
       int attackValue = PlayerData.attack;
       GameUtil.drawNumber(graphics, this.images[1], 6, 7, 37 + this.originX, 105 + this.rowOffsets[2], attackValue, 2);
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 110 + this.originX, 46 + this.rowOffsets[2], this.secondSide ? GameState.soundOn : GameState.chapter, 1);
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 104 + this.originX, 72 + this.rowOffsets[2], this.secondSide ? GameState.vibrateOn : GameState.section, 4);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 110 + this.originX, 46 + this.rowOffsets[2], this.secondSide ? GameState.soundOn : GameState.level, 1);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 104 + this.originX, 72 + this.rowOffsets[2], this.secondSide ? GameState.vibrateOn : GameState.exp, 4);
       String label = PlayerData.currentItem.name;
       GameUtil.drawLabel(graphics, label, GameUtil.font, 72 + this.originX, 93 + this.rowOffsets[2], 0);
       ImageRenderer.drawFrame(graphics, this.images[2], 0, 16, 16, ScreenSize.width - 24, ScreenSize.height - 20 - (this.tick % 5 > 3 ? 2 : 0));
@@ -258,20 +258,20 @@ public final class GameMenuScreen extends Scene {
          // The list is treated as packed from slot 0, with a null slot ending it and slot 39 as
          // the last possible one. At the end only "previous" is allowed, a single item at slot 0
          // allows neither, and slot 0 with a follower allows only "next".
-         if (this.itemIndex == 39 || GameState.equipment[this.itemIndex + 1] == null) {
+         if (this.itemIndex == 39 || GameState.potions[this.itemIndex + 1] == null) {
             this.canPrev = true;
             this.canNext = false;
             if (this.itemIndex == 0) {
                this.canPrev = false;
                this.canNext = false;
             }
-         } else if (this.itemIndex > 0 && GameState.equipment[this.itemIndex + 1] != null) {
+         } else if (this.itemIndex > 0 && GameState.potions[this.itemIndex + 1] != null) {
             this.canPrev = true;
             this.canNext = true;
          } else if (this.itemIndex == 0) {
             this.canPrev = false;
             this.canNext = true;
-            if (GameState.equipment[this.itemIndex + 1] == null) {
+            if (GameState.potions[this.itemIndex + 1] == null) {
                this.canPrev = false;
                this.canNext = false;
             }
@@ -293,20 +293,20 @@ public final class GameMenuScreen extends Scene {
          }
          break;
       case 8:
-         if (this.itemIndex == 39 || GameState.itemBag[this.itemIndex + 1] == null) {
+         if (this.itemIndex == 39 || GameState.weapons[this.itemIndex + 1] == null) {
             this.canPrev = true;
             this.canNext = false;
             if (this.itemIndex == 0) {
                this.canPrev = false;
                this.canNext = false;
             }
-         } else if (this.itemIndex > 0 && GameState.itemBag[this.itemIndex + 1] != null) {
+         } else if (this.itemIndex > 0 && GameState.weapons[this.itemIndex + 1] != null) {
             this.canPrev = true;
             this.canNext = true;
          } else if (this.itemIndex == 0) {
             this.canPrev = false;
             this.canNext = true;
-            if (GameState.itemBag[this.itemIndex + 1] == null) {
+            if (GameState.weapons[this.itemIndex + 1] == null) {
                this.canPrev = false;
                this.canNext = false;
             }
@@ -375,7 +375,7 @@ public final class GameMenuScreen extends Scene {
             this.state = 0;
             break;
          case -5:
-            if (GameState.equipment[this.itemIndex] != null) {
+            if (GameState.potions[this.itemIndex] != null) {
                this.state = 6;
                this.actionIndex = 0;
             }
@@ -404,29 +404,29 @@ public final class GameMenuScreen extends Scene {
                   // save record: header values, carried items, then stats
                   SaveData store = new SaveData();
                   store.open();
-                  store.saveInts(new int[]{GameState.playerCount, this.game.savedState[0], this.game.savedState[1], this.game.savedState[2], this.game.savedState[3],
+                  store.saveInts(new int[]{GameState.stage, this.game.savedState[0], this.game.savedState[1], this.game.savedState[2], this.game.savedState[3],
                      this.game.savedState[4], this.game.savedState[5]});
                   int count = 0;
                   // Rows past the last stored item stay {0, 0}.
                   int[][] items = new int[Limits.itemCapacity][2];
 
-                  // Walks equipment and bag side by side, so the bag must be at least as long as
-                  // equipment. The walk stops at the first index where both are empty, which
+                  // Walks potions and weapons side by side, so weapons must be at least as long as
+                  // potions. The walk stops at the first index where both are empty, which
                   // relies on both lists being packed from slot 0.
-                  for(int i = 0; i < GameState.equipment.length; ++i) {
-                     if (GameState.equipment[i] != null) {
-                        items[count][0] = GameState.equipment[i].type;
-                        items[count][1] = GameState.equipment[i].quantity;
+                  for(int i = 0; i < GameState.potions.length; ++i) {
+                     if (GameState.potions[i] != null) {
+                        items[count][0] = GameState.potions[i].type;
+                        items[count][1] = GameState.potions[i].quantity;
                         ++count;
                      }
 
-                     if (GameState.itemBag[i] != null) {
-                        items[count][0] = GameState.itemBag[i].type;
-                        items[count][1] = GameState.itemBag[i].quantity;
+                     if (GameState.weapons[i] != null) {
+                        items[count][0] = GameState.weapons[i].type;
+                        items[count][1] = GameState.weapons[i].quantity;
                         ++count;
                      }
 
-                     if (GameState.itemBag[i] == null && GameState.equipment[i] == null) {
+                     if (GameState.weapons[i] == null && GameState.potions[i] == null) {
                         break;
                      }
                   }
@@ -434,7 +434,7 @@ public final class GameMenuScreen extends Scene {
                   store.savePairs(items);
                   // Two rows of six values each. The second row carries the two engine flags
                   // padded with zeros.
-                  store.saveRects(new int[][]{{GameState.chapter, GameState.section, PlayerData.innerCur, GameState.hero.hpCur, PlayerData.currentItem.type, GameState.gold},
+                  store.saveRects(new int[][]{{GameState.level, GameState.exp, PlayerData.innerCur, GameState.hero.hpCur, PlayerData.currentItem.type, GameState.gold},
                      {GameEngine.gameFlags[0], GameEngine.gameFlags[1], 0, 0, 0, 0}});
                   store.close();
                   // Shows the success message and starts its timer from zero.
@@ -470,13 +470,13 @@ public final class GameMenuScreen extends Scene {
                // Applies the item's attack and magic bonuses to whichever side is shown, then
                // passes the item to equipItem.
                if (this.secondSide) {
-                  GameState.enemy.restore(GameState.equipment[this.itemIndex].attackBonus, GameState.equipment[this.itemIndex].magicBonus);
-                  GameUtil.equipItem(GameState.equipment[this.itemIndex], this.itemIndex, 1);
+                  GameState.enemy.restore(GameState.potions[this.itemIndex].attackBonus, GameState.potions[this.itemIndex].magicBonus);
+                  GameUtil.equipItem(GameState.potions[this.itemIndex], this.itemIndex, 1);
                } else {
-                  GameState.hero.restore(GameState.equipment[this.itemIndex].attackBonus, GameState.equipment[this.itemIndex].magicBonus);
-                  GameUtil.equipItem(GameState.equipment[this.itemIndex], this.itemIndex, 1);
+                  GameState.hero.restore(GameState.potions[this.itemIndex].attackBonus, GameState.potions[this.itemIndex].magicBonus);
+                  GameUtil.equipItem(GameState.potions[this.itemIndex], this.itemIndex, 1);
                }
-            // Choosing "use" falls through here too, so both choices return to the equipment list.
+            // Choosing "use" falls through here too, so both choices return to the potion list.
             case 1:
                this.state = 2;
             default:
@@ -512,7 +512,7 @@ public final class GameMenuScreen extends Scene {
             this.state = 0;
             break;
          case -5:
-            if (GameState.itemBag[this.itemIndex] != null) {
+            if (GameState.weapons[this.itemIndex] != null) {
                this.state = 9;
                this.actionIndex = 0;
             }
@@ -538,18 +538,18 @@ public final class GameMenuScreen extends Scene {
             case 0:
                if (this.secondSide) {
                   GameUtil.unequipItem(PlayerData.currentItem);
-                  PlayerData.currentItem = GameState.itemBag[this.itemIndex];
-                  GameUtil.equipItem(GameState.itemBag[this.itemIndex], this.itemIndex, 1);
+                  PlayerData.currentItem = GameState.weapons[this.itemIndex];
+                  GameUtil.equipItem(GameState.weapons[this.itemIndex], this.itemIndex, 1);
                   PlayerData.updateCombatStats(1);
                } else {
                   // The old item must be unequipped before currentItem is reassigned, or its
                   // reference is lost. Stats are recomputed only after the new item is equipped.
                   GameUtil.unequipItem(PlayerData.currentItem);
-                  PlayerData.currentItem = GameState.itemBag[this.itemIndex];
-                  GameUtil.equipItem(GameState.itemBag[this.itemIndex], this.itemIndex, 1);
+                  PlayerData.currentItem = GameState.weapons[this.itemIndex];
+                  GameUtil.equipItem(GameState.weapons[this.itemIndex], this.itemIndex, 1);
                   PlayerData.updateCombatStats(0);
                }
-            // Choosing "equip" also falls through and returns to the bag list.
+            // Choosing "equip" also falls through and returns to the weapon list.
             case 1:
                this.state = 8;
             default:

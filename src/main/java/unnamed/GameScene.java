@@ -148,8 +148,8 @@ public final class GameScene extends Scene {
                this.pendingDir = -1;
                return;
             case 49:
-               // Restores the hero only when equipment exists and GameUtil reports ready.
-               if(GameState.equipment != null && GameUtil.isReady()) {
+               // Restores the hero only when the potion list exists and GameUtil reports ready.
+               if(GameState.potions != null && GameUtil.isReady()) {
                   GameState.hero.restore(100, 0);
                }
                break;
@@ -248,7 +248,7 @@ public final class GameScene extends Scene {
    public final void update() {
       // Dropping to 1 hp or below ends play through screen 8 with the hint shown.
       if(PlayerData.innerCur <= 1) {
-         GameState.showHint = true;
+         GameState.gameOver = true;
          this.canvas.switchScreen(8);
       } else {
          if(this.mode == 0) {
@@ -331,8 +331,8 @@ public final class GameScene extends Scene {
                      if(selectedOption > 10 && selectedOption < 31) {
                         // An exit sets the next stage and its entry point, then re-enters scene 0,
                         // which reloads through loadStage.
-                        GameState.playerCount = this.stageData.outInterfaces[selectedOption - 11][0];
-                        GameState.turnCount = this.stageData.outInterfaces[selectedOption - 11][1];
+                        GameState.stage = this.stageData.outInterfaces[selectedOption - 11][0];
+                        GameState.entry = this.stageData.outInterfaces[selectedOption - 11][1];
                         this.gameCore.enterScene(0);
                      } else if(selectedOption > 30 && selectedOption < 61) {
                         this.showEventDialog();
@@ -392,13 +392,13 @@ public final class GameScene extends Scene {
 
                            if(!sprite.done && sprite.stats.hp <= 0) {
                               sprite.done = true;
-                              GameState.section += sprite.stats.exp;
+                              GameState.exp += sprite.stats.exp;
                               GameState.gold += sprite.stats.gold;
-                              // Level-up: for example, in chapter 2, section 201 exceeds 200, so
-                              // section resets to 0 and chapter becomes 3. Any excess is dropped.
-                              if(GameState.section > GameState.chapter * 100) {
-                                 GameState.section = 0;
-                                 ++GameState.chapter;
+                              // Level-up: for example, at level 2, exp 201 exceeds 200, so
+                              // exp resets to 0 and level becomes 3. Any excess is dropped.
+                              if(GameState.exp > GameState.level * 100) {
+                                 GameState.exp = 0;
+                                 ++GameState.level;
                                  PlayerData.resetStats(0);
                               }
                            }
@@ -511,13 +511,13 @@ public final class GameScene extends Scene {
          SaveData save;
          (save = new SaveData()).open();
          int[] savedValues;
-         GameState.playerCount = (savedValues = save.loadInts())[0];
+         GameState.stage = (savedValues = save.loadInts())[0];
          save.close();
       }
 
       try {
-         this.stageData.loadScene("/script/scene" + GameState.playerCount + ".bin");
-         this.map.load("/script/map" + GameState.playerCount + ".bin");
+         this.stageData.loadScene("/script/scene" + GameState.stage + ".bin");
+         this.map.load("/script/map" + GameState.stage + ".bin");
          System.gc();
       } catch (Exception e) {
          Exception error = e;
@@ -525,9 +525,9 @@ public final class GameScene extends Scene {
       }
 
       // An entry row is [tile column, tile row, facing].
-      this.map.centerOn(this.stageData.inInterfaces[GameState.turnCount][0], this.stageData.inInterfaces[GameState.turnCount][1]);
-      int startX = this.stageData.inInterfaces[GameState.turnCount][0] * this.map.tileWidth - this.map.getScrollX() + 16;
-      int startY = this.stageData.inInterfaces[GameState.turnCount][1] * this.map.tileHeight - this.map.getScrollY() - 8;
+      this.map.centerOn(this.stageData.inInterfaces[GameState.entry][0], this.stageData.inInterfaces[GameState.entry][1]);
+      int startX = this.stageData.inInterfaces[GameState.entry][0] * this.map.tileWidth - this.map.getScrollX() + 16;
+      int startY = this.stageData.inInterfaces[GameState.entry][1] * this.map.tileHeight - this.map.getScrollY() - 8;
       if(GameState.inMenu) {
          SaveData save;
          (save = new SaveData()).open();
@@ -552,7 +552,7 @@ public final class GameScene extends Scene {
       this.hero.setHitBox(3, 16, 10, 10);
       this.hero.setPath((int[])null);
       // The facing selects a six-frame block.
-      this.hero.setAnimation(this.stageData.inInterfaces[GameState.turnCount][2] * 6);
+      this.hero.setAnimation(this.stageData.inInterfaces[GameState.entry][2] * 6);
       this.moveHistory = (int[][])null;
       this.moveHistory = new int[9][3];
 
@@ -561,7 +561,7 @@ public final class GameScene extends Scene {
       for(int step = 0; step < 8; ++step) {
          this.moveHistory[7 - step][0] = this.hero.x;
          this.moveHistory[7 - step][1] = this.hero.y;
-         this.moveHistory[7 - step][2] = this.stageData.inInterfaces[GameState.turnCount][2];
+         this.moveHistory[7 - step][2] = this.stageData.inInterfaces[GameState.entry][2];
       }
 
       this.historyIndex = 7;
@@ -600,7 +600,7 @@ public final class GameScene extends Scene {
          break;
       case 1:
          try {
-            this.map.load("/script/map" + GameState.playerCount + ".bin");
+            this.map.load("/script/map" + GameState.stage + ".bin");
             System.gc();
          } catch (Exception e) {
             Exception error = e;
@@ -654,11 +654,11 @@ public final class GameScene extends Scene {
          this.messageBox.show(talkTarget.script, 0, 0, 60, 28, 33);
          this.dialogOpen = true;
          // One-shot flags, set only the first time event 31 is reached on stage 1 or stage 6.
-         if(GameEngine.gameFlags[0] == 0 && selectedOption == 31 && GameState.playerCount == 1) {
+         if(GameEngine.gameFlags[0] == 0 && selectedOption == 31 && GameState.stage == 1) {
             GameEngine.gameFlags[0] = 1;
          }
 
-         if(GameEngine.gameFlags[1] == 0 && selectedOption == 31 && GameState.playerCount == 6) {
+         if(GameEngine.gameFlags[1] == 0 && selectedOption == 31 && GameState.stage == 6) {
             GameEngine.gameFlags[1] = 1;
          }
       }
@@ -703,7 +703,7 @@ public final class GameScene extends Scene {
          Animation sprite = (Animation)this.stageData.sprites.get(key);
          // A type 106 sprite past stage 3 ends play through screen 8 without the hint.
          if(sprite.type == 106 && sprite.animFrame > 3) {
-            GameState.showHint = false;
+            GameState.gameOver = false;
             this.canvas.switchScreen(8);
             return;
          }

@@ -4,10 +4,10 @@ package unnamed;
  * 存储玩家和每个角色的基本信息
  */
 public final class GameState {
-	/** 当前章节 */
-	public static int chapter = 1;
-	/** 章节小环节 */
-	public static int section = 0;
+	/** 英雄等级 */
+	public static int level = 1;
+	/** 当前等级的经验值 */
+	public static int exp = 0;
 	/** 声音开关：0-关闭，1-打开 */
 	public static int soundOn = 1;
 	/** 震动开关：0-关闭，1-打开 */
@@ -18,17 +18,17 @@ public final class GameState {
 	/** 资源总量 */
 	public static int gold = 500;
 	
-	/** 参战角色数量 */
-	public static int playerCount = 1;
-	/** 战斗中回合计数器 */
-	public static int turnCount = 0;
+	/** 当前关卡编号 */
+	public static int stage = 1;
+	/** 进入关卡的入口编号 */
+	public static int entry = 0;
 	/** 游戏暂停标志 */
 	public static boolean paused = false;
 	
-	/** 装备数组 */
-	public static Item[] equipment = null;
-	/** 物品背包 */
-	public static Item[] itemBag = null;
+	/** 药剂列表（分类1） */
+	public static Item[] potions = null;
+	/** 武器背包（分类0） */
+	public static Item[] weapons = null;
 	/** 英雄数据和敌人数据 */
 	public static PlayerData hero, enemy;
 	/** 标记战斗结束 */
@@ -36,5 +36,5 @@ public final class GameState {
 	/** 游戏中菜单界面标记 */
 	public static boolean inMenu = false;
 	/** 为true时结局场景显示游戏结束画面 */
-	public static boolean showHint = false;
+	public static boolean gameOver = false;
 }

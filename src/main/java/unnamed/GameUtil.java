@@ -163,9 +163,9 @@ public final class GameUtil extends Thread {
       g.drawRect(x, y, w - 1, h - 1);
    }
 
-   /** Potions (category 1) are kept in GameState.equipment, weapons (category 0) in GameState.itemBag. */
+   /** Potions (category 1) are kept in GameState.potions, weapons (category 0) in GameState.weapons. */
    private static Item[] listOf(Item item) {
-      return item.category == 1 ? GameState.equipment : GameState.itemBag;
+      return item.category == 1 ? GameState.potions : GameState.weapons;
    }
 
    /** Onto the stack of the same type, else into the first empty slot; zero adds nothing. */

@@ -79,9 +79,9 @@ public final class PlayerData extends Actor
       return;
     }
 
-    PlayerData.attack = 10 + GameState.chapter * 5 +
+    PlayerData.attack = 10 + GameState.level * 5 +
         PlayerData.currentItem.hpBonus;
-    PlayerData.defense = GameState.chapter * 3;
+    PlayerData.defense = GameState.level * 3;
   }
 
   public static void resetStats(int side)
@@ -95,11 +95,11 @@ public final class PlayerData extends Actor
       return;
     }
 
-    // Inner power refills to chapter * 100, so chapter 2 gives 200/200.
-    PlayerData.innerCur = GameState.chapter * 100;
+    // Inner power refills to level * 100, so level 2 gives 200/200.
+    PlayerData.innerCur = GameState.level * 100;
     PlayerData.innerMax = PlayerData.innerCur;
-    PlayerData.attack = 30 + GameState.chapter * 3 +
+    PlayerData.attack = 30 + GameState.level * 3 +
         PlayerData.currentItem.hpBonus;
-    PlayerData.defense = GameState.chapter * 3;
+    PlayerData.defense = GameState.level * 3;
   }
 }

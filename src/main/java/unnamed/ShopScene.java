@@ -46,9 +46,9 @@ public final class ShopScene extends Scene
         this.slots[i] = new Item(i, 1);
       }
 
-      // This holds a reference to the live bag, not a copy, so the sell list reflects every change
-      // to GameState.itemBag.
-      this.templates = GameState.itemBag;
+      // This holds a reference to the live weapon list, not a copy, so the sell list reflects every change
+      // to GameState.weapons.
+      this.templates = GameState.weapons;
     }
     else if (GameScene.talkTarget.script.equals("3"))
     {
@@ -61,7 +61,7 @@ public final class ShopScene extends Scene
         this.slots[0] = new Item(4, 1);
       }
 
-      this.templates = GameState.equipment;
+      this.templates = GameState.potions;
     }
   }
 

@@ -76,7 +76,7 @@ public class FightTest {
       set(get(monster, "stats"), "hp", 1);
       walkIntoMonster();
       assertTrue((Boolean) get(monster, "done"));
-      assertEquals(20, stat("GameState", "section"));
+      assertEquals(20, stat("GameState", "exp"));
       assertEquals(1010, stat("GameState", "gold"));
       waitFor("the explosion to end", () -> intOf(monster, "animFrame") > 3);
       sleepFrames(1);
@@ -85,18 +85,18 @@ public class FightTest {
       Object other = sprite("35");
       call(other, "setPosition", intOf(monster, "x"), intOf(monster, "y"));
       set(get(other, "stats"), "hp", 1);
-      setStat("GameState", "section", 95);
+      setStat("GameState", "exp", 95);
       setStat("PlayerData", "innerCur", 50);
       walkIntoMonster();
-      assertEquals(2, stat("GameState", "chapter"));
-      assertEquals(0, stat("GameState", "section"));
+      assertEquals(2, stat("GameState", "level"));
+      assertEquals(0, stat("GameState", "exp"));
       assertEquals(200, life());
       assertEquals(200, stat("PlayerData", "innerMax"));
    }
 
    private static void toStageTwo() throws Exception {
-      setStat("GameState", "playerCount", 2);
-      setStat("GameState", "turnCount", 0);
+      setStat("GameState", "stage", 2);
+      setStat("GameState", "entry", 0);
       call(scene(), "enterScene", 0);
       waitFor("stage two", () -> (Integer) get(scene(), "state") == 0 && sprite("31") != null);
    }
@@ -141,7 +141,7 @@ public class FightTest {
       set(get(boss, "stats"), "hp", 1);
       waitFor("the ending", () -> is("EndingScene"));
       release(UP);
-      assertFalse((Boolean) stat("GameState", "showHint"));
+      assertFalse((Boolean) stat("GameState", "gameOver"));
       Object ending = scene();
       int pages = intOf(ending, "pageCount");
       press(SOFT_LEFT);
@@ -155,7 +155,7 @@ public class FightTest {
    public void lifeAtOneEndsInGameOver() throws Exception {
       setStat("PlayerData", "innerCur", 1);
       waitFor("game over", () -> is("EndingScene"));
-      assertTrue((Boolean) stat("GameState", "showHint"));
+      assertTrue((Boolean) stat("GameState", "gameOver"));
       press(LEFT);
       waitFor("the title menu", () -> is("HelpScene"));
    }

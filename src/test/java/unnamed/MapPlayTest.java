@@ -22,7 +22,7 @@ public class MapPlayTest {
    @Test
    public void heroWalksThenTheMapScrollsUntilTheWallStopsHim() throws Exception {
       freezeSprites();
-      assertEquals(1, stat("GameState", "turnCount"));
+      assertEquals(1, stat("GameState", "entry"));
       assertEquals(144, intOf(hero(), "x"));
       int[] screen = screen();
       assertTrue("hero drawn", count(screen, HERO, 144, 152, 16, 28) > 300);
@@ -84,17 +84,17 @@ public class MapPlayTest {
       hold(DOWN);
       waitFor("the loading screen", () -> (Integer) get(scene(), "state") == 1);
       release(DOWN);
-      assertEquals(2, stat("GameState", "playerCount"));
-      assertEquals(0, stat("GameState", "turnCount"));
+      assertEquals(2, stat("GameState", "stage"));
+      assertEquals(0, stat("GameState", "entry"));
       waitFor("stage two", () -> (Integer) get(scene(), "state") == 0);
       Object boss = sprite("31");
       assertEquals(106, get(boss, "type"));
       hold(DOWN);
       waitFor("the loading screen", () -> (Integer) get(scene(), "state") == 1);
       release(DOWN);
-      assertEquals(1, stat("GameState", "playerCount"));
+      assertEquals(1, stat("GameState", "stage"));
       waitFor("stage one", () -> (Integer) get(scene(), "state") == 0);
-      assertEquals(0, stat("GameState", "turnCount"));
+      assertEquals(0, stat("GameState", "entry"));
       assertEquals("entry 0 faces up", 0, intOf(hero(), "frameIndex"));
    }
 

@@ -32,7 +32,7 @@ public class SaveTest {
       setStat("PlayerData", "currentItem", item(2, 1));
       setStat("PlayerData", "innerCur", 77);
       setStat("GameState", "gold", 1234);
-      setStat("GameState", "section", 42);
+      setStat("GameState", "exp", 42);
       ((int[]) stat("GameEngine", "gameFlags"))[1] = 1;
       String state = state();
       press(SOFT_LEFT);
@@ -50,16 +50,16 @@ public class SaveTest {
    /** What a game holds that a save keeps. */
    private static String state() throws Exception {
       StringBuilder items = new StringBuilder();
-      for (String list : new String[] {"equipment", "itemBag"}) {
+      for (String list : new String[] {"potions", "weapons"}) {
          for (Object item : (Object[]) stat("GameState", list)) {
             if (item != null) {
                items.append(get(item, "type")).append('x').append(get(item, "quantity")).append(' ');
             }
          }
       }
-      return "stage " + stat("GameState", "playerCount") + " camera " + stat("TileMap", "camTileX") + "," + stat("TileMap", "camTileY")
+      return "stage " + stat("GameState", "stage") + " camera " + stat("TileMap", "camTileX") + "," + stat("TileMap", "camTileY")
             + "," + stat("TileMap", "camPixelX") + "," + stat("TileMap", "camPixelY") + " hero " + get(hero(), "x") + "," + get(hero(), "y")
-            + " chapter " + stat("GameState", "chapter") + " section " + stat("GameState", "section") + " life " + stat("PlayerData", "innerCur")
+            + " level " + stat("GameState", "level") + " exp " + stat("GameState", "exp") + " life " + stat("PlayerData", "innerCur")
             + " weapon " + get(stat("PlayerData", "currentItem"), "type") + " gold " + stat("GameState", "gold")
             + " flags " + ((int[]) stat("GameEngine", "gameFlags"))[0] + ((int[]) stat("GameEngine", "gameFlags"))[1] + " items " + items;
    }

@@ -34,11 +34,11 @@ public class ShopTest {
    }
 
    private static Object[] potions() throws Exception {
-      return (Object[]) stat("GameState", "equipment");
+      return (Object[]) stat("GameState", "potions");
    }
 
    private static Object[] bag() throws Exception {
-      return (Object[]) stat("GameState", "itemBag");
+      return (Object[]) stat("GameState", "weapons");
    }
 
    private static int gold() throws Exception {
@@ -169,7 +169,7 @@ public class ShopTest {
       press(FIRE);
       assertEquals(8, get(menu, "state"));
       assertEquals(1, get(stat("PlayerData", "currentItem"), "type"));
-      assertEquals("attack from chapter and weapon", 10 + 5 + 40, stat("PlayerData", "attack"));
+      assertEquals("attack from level and weapon", 10 + 5 + 40, stat("PlayerData", "attack"));
       assertEquals("the old sword went back into the bag", 0, get(bag()[0], "type"));
       assertNull(bag()[1]);
       leaveForTheMap(heroX, heroY);

@@ -52,7 +52,7 @@ public class TitleMenuTest {
       assertEquals("GameEngine", stat("GameCanvas", "next").getClass().getSimpleName());
       waitFor("the menu released", () -> get(menu, "images") == null);
       waitFor("map play", () -> is("GameEngine") && (Integer) get(scene(), "state") == 0);
-      assertEquals(1, stat("GameState", "playerCount"));
+      assertEquals(1, stat("GameState", "stage"));
       assertEquals(1000, stat("GameState", "gold"));
       assertTrue((Boolean) get(scene(), "scene.justEntered"));
    }
