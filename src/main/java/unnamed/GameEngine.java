@@ -87,12 +87,12 @@ public final class GameEngine extends Scene
         GameState.exp = stats[0][1];
 
         // The hero is built before the saved values are applied, because its constructor resets
-        // the shared inner power and current item. Save row 0 holds level, exp, inner power,
-        // hp, item type and gold; row 1 holds the two flags.
+        // the shared life and current item. Save row 0 holds level, exp, life,
+        // inner power, item type and gold; row 1 holds the two flags.
         this.playerHolder.add(new PlayerData(0, 0));
         GameState.hero = (PlayerData) this.playerHolder.head;
-        PlayerData.innerCur = stats[0][2];
-        GameState.hero.hpCur = stats[0][3];
+        PlayerData.hpCur = stats[0][2];
+        GameState.hero.innerCur = stats[0][3];
         PlayerData.currentItem = new Item(stats[0][4], 0);
         GameState.gold = stats[0][5];
         GameEngine.gameFlags[0] = stats[1][0];

@@ -165,10 +165,8 @@ public final class GameMenuScreen extends Scene {
    private final void paintFormation(Graphics graphics) {
       GameUtil.drawPanel(graphics, 115, 58, 5 + this.originX, this.rowOffsets[3], 0);
       this.cursor.drawSprite(graphics, 0 + this.originX, -5 + this.rowOffsets[3], 4);
-      String label = PlayerData.currentItem.name;
-      GameUtil.drawLabel(graphics, label, GameUtil.font, 64 + this.originX, 19 + this.rowOffsets[3], 0);
-      int attackValue = PlayerData.attack;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 80 + this.originX, 43 + this.rowOffsets[3], attackValue, 2);
+      GameUtil.drawLabel(graphics, PlayerData.currentItem.name, GameUtil.font, 64 + this.originX, 19 + this.rowOffsets[3], 0);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 80 + this.originX, 43 + this.rowOffsets[3], PlayerData.attack, 2);
       GameUtil.drawPanel(graphics, 115, 30, 5 + this.originX, 60 + this.rowOffsets[3], 0);
       GameUtil.drawPanel(graphics, 115, 30, 5 + this.originX, 92 + this.rowOffsets[3], 0);
       // An empty slot leaves both panels blank.
@@ -188,17 +186,13 @@ public final class GameMenuScreen extends Scene {
    private final void paintTeam(Graphics graphics) {
       GameUtil.drawPanel(graphics, 115, 58, 5 + this.originX, this.rowOffsets[3], 0);
       this.cursor.drawSprite(graphics, 0 + this.originX, -5 + this.rowOffsets[3], 2);
-      int hpCur = PlayerData.innerCur;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 63 + this.originX, 25 + this.rowOffsets[3], hpCur, 2);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 63 + this.originX, 25 + this.rowOffsets[3], PlayerData.hpCur, 2);
       // Frame 10 of the same 6x7 number sheet is drawn between the current and maximum value.
       ImageRenderer.drawFrame(graphics, this.images[1], 10, 6, 7, 69 + this.originX, 25 + this.rowOffsets[3]);
-      int hpMax = PlayerData.innerMax;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 87 + this.originX, 25 + this.rowOffsets[3], hpMax, 2);
-      hpCur = (this.secondSide ? GameState.enemy : GameState.hero).hpCur;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 63 + this.originX, 45 + this.rowOffsets[3], hpCur, 2);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 87 + this.originX, 25 + this.rowOffsets[3], PlayerData.hpMax, 2);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 63 + this.originX, 45 + this.rowOffsets[3], (this.secondSide ? GameState.enemy : GameState.hero).innerCur, 2);
       ImageRenderer.drawFrame(graphics, this.images[1], 10, 6, 7, 69 + this.originX, 45 + this.rowOffsets[3]);
-      hpMax = (this.secondSide ? GameState.enemy : GameState.hero).hpMax;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 87 + this.originX, 45 + this.rowOffsets[3], hpMax, 2);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 87 + this.originX, 45 + this.rowOffsets[3], (this.secondSide ? GameState.enemy : GameState.hero).innerMax, 2);
       GameUtil.drawPanel(graphics, 115, 30, 5 + this.originX, 60 + this.rowOffsets[3], 0);
       GameUtil.drawPanel(graphics, 115, 30, 5 + this.originX, 92 + this.rowOffsets[3], 0);
       if (GameState.potions[this.itemIndex] != null) {
@@ -225,22 +219,16 @@ public final class GameMenuScreen extends Scene {
       GameUtil.drawPanel(graphics, 58, 50, 65 + this.originX, 35 + this.rowOffsets[2], 0);
       GameUtil.drawPanel(graphics, 58, 30, 65 + this.originX, 88 + this.rowOffsets[2], 0);
       this.cursor.drawSprite(graphics, 0 + this.originX, 5 + this.rowOffsets[2], 3);
-      int hpCur = PlayerData.innerCur;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 23 + this.originX, 56 + this.rowOffsets[2], hpCur, 2);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 23 + this.originX, 56 + this.rowOffsets[2], PlayerData.hpCur, 2);
       ImageRenderer.drawFrame(graphics, this.images[1], 10, 6, 7, 29 + this.originX, 56 + this.rowOffsets[2]);
-      int hpMax = PlayerData.innerMax;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 47 + this.originX, 56 + this.rowOffsets[2], hpMax, 2);
-      hpCur = (this.secondSide ? GameState.enemy : GameState.hero).hpCur;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 23 + this.originX, 80 + this.rowOffsets[2], hpCur, 2);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 47 + this.originX, 56 + this.rowOffsets[2], PlayerData.hpMax, 2);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 23 + this.originX, 80 + this.rowOffsets[2], (this.secondSide ? GameState.enemy : GameState.hero).innerCur, 2);
       ImageRenderer.drawFrame(graphics, this.images[1], 10, 6, 7, 29 + this.originX, 80 + this.rowOffsets[2]);
-      hpMax = (this.secondSide ? GameState.enemy : GameState.hero).hpMax;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 47 + this.originX, 80 + this.rowOffsets[2], hpMax, 2);
-      int attackValue = PlayerData.attack;
-      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 37 + this.originX, 105 + this.rowOffsets[2], attackValue, 2);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 47 + this.originX, 80 + this.rowOffsets[2], (this.secondSide ? GameState.enemy : GameState.hero).innerMax, 2);
+      GameUtil.drawNumber(graphics, this.images[1], 6, 7, 37 + this.originX, 105 + this.rowOffsets[2], PlayerData.attack, 2);
       GameUtil.drawNumber(graphics, this.images[1], 6, 7, 110 + this.originX, 46 + this.rowOffsets[2], this.secondSide ? GameState.soundOn : GameState.level, 1);
       GameUtil.drawNumber(graphics, this.images[1], 6, 7, 104 + this.originX, 72 + this.rowOffsets[2], this.secondSide ? GameState.vibrateOn : GameState.exp, 4);
-      String label = PlayerData.currentItem.name;
-      GameUtil.drawLabel(graphics, label, GameUtil.font, 72 + this.originX, 93 + this.rowOffsets[2], 0);
+      GameUtil.drawLabel(graphics, PlayerData.currentItem.name, GameUtil.font, 72 + this.originX, 93 + this.rowOffsets[2], 0);
       ImageRenderer.drawFrame(graphics, this.images[2], 0, 16, 16, ScreenSize.width - 24, ScreenSize.height - 20 - (this.tick % 5 > 3 ? 2 : 0));
    }
 
@@ -434,7 +422,7 @@ public final class GameMenuScreen extends Scene {
                   store.savePairs(items);
                   // Two rows of six values each. The second row carries the two engine flags
                   // padded with zeros.
-                  store.saveRects(new int[][]{{GameState.level, GameState.exp, PlayerData.innerCur, GameState.hero.hpCur, PlayerData.currentItem.type, GameState.gold},
+                  store.saveRects(new int[][]{{GameState.level, GameState.exp, PlayerData.hpCur, GameState.hero.innerCur, PlayerData.currentItem.type, GameState.gold},
                      {GameEngine.gameFlags[0], GameEngine.gameFlags[1], 0, 0, 0, 0}});
                   store.close();
                   // Shows the success message and starts its timer from zero.
@@ -467,13 +455,13 @@ public final class GameMenuScreen extends Scene {
          case -5:
             switch(this.actionIndex) {
             case 0:
-               // Applies the item's attack and magic bonuses to whichever side is shown, then
+               // Applies the item's life and magic bonuses to whichever side is shown, then
                // passes the item to equipItem.
                if (this.secondSide) {
-                  GameState.enemy.restore(GameState.potions[this.itemIndex].attackBonus, GameState.potions[this.itemIndex].magicBonus);
+                  GameState.enemy.restore(GameState.potions[this.itemIndex].hpBonus, GameState.potions[this.itemIndex].magicBonus);
                   GameUtil.equipItem(GameState.potions[this.itemIndex], this.itemIndex, 1);
                } else {
-                  GameState.hero.restore(GameState.potions[this.itemIndex].attackBonus, GameState.potions[this.itemIndex].magicBonus);
+                  GameState.hero.restore(GameState.potions[this.itemIndex].hpBonus, GameState.potions[this.itemIndex].magicBonus);
                   GameUtil.equipItem(GameState.potions[this.itemIndex], this.itemIndex, 1);
                }
             // Choosing "use" falls through here too, so both choices return to the potion list.

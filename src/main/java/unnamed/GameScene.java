@@ -247,7 +247,7 @@ public final class GameScene extends Scene {
 
    public final void update() {
       // Dropping to 1 hp or below ends play through screen 8 with the hint shown.
-      if(PlayerData.innerCur <= 1) {
+      if(PlayerData.hpCur <= 1) {
          GameState.gameOver = true;
          this.canvas.switchScreen(8);
       } else {
@@ -786,7 +786,7 @@ public final class GameScene extends Scene {
          taken = 1;
       }
 
-      PlayerData.innerCur -= taken;
+      PlayerData.hpCur -= taken;
       if(dealt < 0) {
          dealt = 2;
       }

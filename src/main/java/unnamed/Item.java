@@ -37,23 +37,23 @@ public final class Item extends Actor {
 	
 	/** 魔力值增益 */
 	public int magicBonus;
-	/** 属性表第0列的加成 */
-	public int hpBonus;
-	/** 属性表第1列的加成 */
+	/** 攻击加成：属性表第0列 */
 	public int attackBonus;
+	/** 生命加成：属性表第1列 */
+	public int hpBonus;
 
 	/** 构造函数 */
 	public Item(int index, int quantity) {
-		// index must be 0..7, or both tables throw. hpBonus takes column 0 and attackBonus column
-		// 1, as their field comments state. For example, index 1 gives cost 2000, hpBonus 40,
+		// index must be 0..7, or both tables throw. attackBonus takes column 0 and hpBonus column
+		// 1, as their field comments state. For example, index 1 gives cost 2000, attackBonus 40,
 		// category 0.
 		type = index;
 		name = itemNames[index][0];
 		description = itemNames[index][1];
 		cost = statTable[index][3];
-		attackBonus = statTable[index][1];
+		hpBonus = statTable[index][1];
 		magicBonus = statTable[index][2];
-		hpBonus = statTable[index][0];
+		attackBonus = statTable[index][0];
 		category = statTable[index][4];
 		this.quantity = quantity;
 	}

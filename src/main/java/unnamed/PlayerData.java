@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * innerCur, innerMax, attack, defense and currentItem are static, so every instance shares them
+ * hpCur, hpMax, attack, defense and currentItem are static, so every instance shares them
  * and each constructor overwrites them.
  */
 public final class PlayerData extends Actor
 {
   public int itemHeight;
   public static Item currentItem  = null;
-  public static int innerCur;
-  public static int innerMax;
-  public int hpCur;
-  public int hpMax;
+  public static int hpCur;
+  public static int hpMax;
+  public int innerCur;
+  public int innerMax;
   public static int attack        = 0;
   public static int defense       = 0;
   public int posX;
@@ -60,13 +60,13 @@ public final class PlayerData extends Actor
     this.posY = (ScreenSize.height - 30) / 2 - this.itemHeight / 2 + 10;
   }
 
-  public final void restore(int deltaInner, int deltaHp)
+  public final void restore(int deltaHp, int deltaInner)
   {
     // Only the upper bound is clamped; negative deltas are applied unchecked.
-    PlayerData.innerCur =
-      PlayerData.innerCur + deltaInner > PlayerData.innerMax ? PlayerData.innerMax : PlayerData.innerCur + deltaInner;
-    this.hpCur =
-      this.hpCur + deltaHp > this.hpMax ? this.hpMax : this.hpCur + deltaHp;
+    PlayerData.hpCur =
+      PlayerData.hpCur + deltaHp > PlayerData.hpMax ? PlayerData.hpMax : PlayerData.hpCur + deltaHp;
+    this.innerCur =
+      this.innerCur + deltaInner > this.innerMax ? this.innerMax : this.innerCur + deltaInner;
   }
 
   public static void updateCombatStats(int side)
@@ -75,12 +75,12 @@ public final class PlayerData extends Actor
     if (side == 1)
     {
       PlayerData.attack = GameState.soundOn * 15 + 20 +
-          PlayerData.currentItem.hpBonus;
+          PlayerData.currentItem.attackBonus;
       return;
     }
 
     PlayerData.attack = 10 + GameState.level * 5 +
-        PlayerData.currentItem.hpBonus;
+        PlayerData.currentItem.attackBonus;
     PlayerData.defense = GameState.level * 3;
   }
 
@@ -88,18 +88,18 @@ public final class PlayerData extends Actor
   {
     if (side == 1)
     {
-      PlayerData.innerCur = 100 + GameState.soundOn * 30;
-      PlayerData.innerMax = PlayerData.innerCur;
+      PlayerData.hpCur = 100 + GameState.soundOn * 30;
+      PlayerData.hpMax = PlayerData.hpCur;
       PlayerData.attack = GameState.soundOn * 15 + 20 +
-          PlayerData.currentItem.hpBonus;
+          PlayerData.currentItem.attackBonus;
       return;
     }
 
-    // Inner power refills to level * 100, so level 2 gives 200/200.
-    PlayerData.innerCur = GameState.level * 100;
-    PlayerData.innerMax = PlayerData.innerCur;
+    // Life refills to level * 100, so level 2 gives 200/200.
+    PlayerData.hpCur = GameState.level * 100;
+    PlayerData.hpMax = PlayerData.hpCur;
     PlayerData.attack = 30 + GameState.level * 3 +
-        PlayerData.currentItem.hpBonus;
+        PlayerData.currentItem.attackBonus;
     PlayerData.defense = GameState.level * 3;
   }
 }

@@ -22,7 +22,7 @@ public class FightTest {
    }
 
    private static int life() throws Exception {
-      return (Integer) stat("PlayerData", "innerCur");
+      return (Integer) stat("PlayerData", "hpCur");
    }
 
    private static int hp(Object sprite) throws Exception {
@@ -86,12 +86,12 @@ public class FightTest {
       call(other, "setPosition", intOf(monster, "x"), intOf(monster, "y"));
       set(get(other, "stats"), "hp", 1);
       setStat("GameState", "exp", 95);
-      setStat("PlayerData", "innerCur", 50);
+      setStat("PlayerData", "hpCur", 50);
       walkIntoMonster();
       assertEquals(2, stat("GameState", "level"));
       assertEquals(0, stat("GameState", "exp"));
       assertEquals(200, life());
-      assertEquals(200, stat("PlayerData", "innerMax"));
+      assertEquals(200, stat("PlayerData", "hpMax"));
    }
 
    private static void toStageTwo() throws Exception {
@@ -128,7 +128,7 @@ public class FightTest {
    public void theBossIsHurtOnlyBetweenVolleysAndItsDeathEndsTheStory() throws Exception {
       toStageTwo();
       Object boss = sprite("31");
-      setStat("PlayerData", "innerCur", 10000);
+      setStat("PlayerData", "hpCur", 10000);
       set(map(), "shotTimer", 1);
       placeHero(144, 0);
       hold(UP);
@@ -153,7 +153,7 @@ public class FightTest {
 
    @Test
    public void lifeAtOneEndsInGameOver() throws Exception {
-      setStat("PlayerData", "innerCur", 1);
+      setStat("PlayerData", "hpCur", 1);
       waitFor("game over", () -> is("EndingScene"));
       assertTrue((Boolean) stat("GameState", "gameOver"));
       press(LEFT);

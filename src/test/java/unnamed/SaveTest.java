@@ -30,7 +30,7 @@ public class SaveTest {
       call(type("GameUtil"), "addItem", item(1, 1));
       call(type("GameUtil"), "addItem", item(5, 2));
       setStat("PlayerData", "currentItem", item(2, 1));
-      setStat("PlayerData", "innerCur", 77);
+      setStat("PlayerData", "hpCur", 77);
       setStat("GameState", "gold", 1234);
       setStat("GameState", "exp", 42);
       ((int[]) stat("GameEngine", "gameFlags"))[1] = 1;
@@ -59,7 +59,7 @@ public class SaveTest {
       }
       return "stage " + stat("GameState", "stage") + " camera " + stat("TileMap", "camTileX") + "," + stat("TileMap", "camTileY")
             + "," + stat("TileMap", "camPixelX") + "," + stat("TileMap", "camPixelY") + " hero " + get(hero(), "x") + "," + get(hero(), "y")
-            + " level " + stat("GameState", "level") + " exp " + stat("GameState", "exp") + " life " + stat("PlayerData", "innerCur")
+            + " level " + stat("GameState", "level") + " exp " + stat("GameState", "exp") + " life " + stat("PlayerData", "hpCur")
             + " weapon " + get(stat("PlayerData", "currentItem"), "type") + " gold " + stat("GameState", "gold")
             + " flags " + ((int[]) stat("GameEngine", "gameFlags"))[0] + ((int[]) stat("GameEngine", "gameFlags"))[1] + " items " + items;
    }

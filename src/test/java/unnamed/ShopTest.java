@@ -135,7 +135,7 @@ public class ShopTest {
    public void pauseMenuDrinksPotionsShowsStatusAndEquipsWeapons() throws Exception {
       call(type("GameUtil"), "addItem", type("Item").getConstructor(int.class, int.class).newInstance(5, 1));
       call(type("GameUtil"), "addItem", type("Item").getConstructor(int.class, int.class).newInstance(1, 1));
-      setStat("PlayerData", "innerCur", 30);
+      setStat("PlayerData", "hpCur", 30);
       int heroX = intOf(hero(), "x"), heroY = intOf(hero(), "y");
       Object menu = openPauseMenu();
 
@@ -145,7 +145,7 @@ public class ShopTest {
       assertEquals(6, get(menu, "state"));
       press(FIRE);
       assertEquals(2, get(menu, "state"));
-      assertEquals("life rises by 100, up to the most", 100, stat("PlayerData", "innerCur"));
+      assertEquals("life rises by 100, up to the most", 100, stat("PlayerData", "hpCur"));
       assertEquals(2, get(potions()[0], "quantity"));
       press(FIRE);
       press(FIRE);
