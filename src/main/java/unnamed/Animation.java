@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Map sprite whose behaviour is picked by the kind byte read in load(). attackPower is also the
- * patrol radius in 16 px tiles.
+ * Map sprite whose behaviour is picked by the type byte read in load(). patrolRadius is counted in
+ * 16 px tiles.
  */
 public final class Animation extends Hero {
-   public int attackPower = 0;
+   public int patrolRadius = 0;
    public String script = null;
    public HealthBar stats = null;
    public int type = 0;
@@ -80,8 +80,8 @@ public final class Animation extends Hero {
    }
 
    public final void patrol(TileMap map) {
-      // With attackPower 0 no direction is ever picked, so dx and dy keep their earlier values.
-      if(this.attackPower > 0 && this.frame == 0) {
+      // With patrolRadius 0 no direction is ever picked, so dx and dy keep their earlier values.
+      if(this.patrolRadius > 0 && this.frame == 0) {
          this.facing = GameUtil.random(0, 3);
          this.setPath(patrolFrames[this.facing]);
          switch(this.facing) {
@@ -112,14 +112,14 @@ public final class Animation extends Hero {
          this.frame = 16;
       }
 
-      // kind 1 never animates. With attackPower 0 the sprite animates every third scene frame, and
+      // type 1 never animates. With patrolRadius 0 the sprite animates every third scene frame, and
       // only while it has an image. Otherwise it animates every call.
-      if(this.type != 1 && (this.attackPower == 0 && GameScene.frameCount % 3 == 0 ? this.image != null : this.attackPower > 0)) {
+      if(this.type != 1 && (this.patrolRadius == 0 && GameScene.frameCount % 3 == 0 ? this.image != null : this.patrolRadius > 0)) {
          this.animate();
       }
 
       // turn around after 16 steps or when leaving the patrol area
-      if(++this.frame >= 16 || (this.x >= this.originX + 16 * this.attackPower || this.x <= this.originX - 16 * this.attackPower) || (this.y >= this.originY + 16 * this.attackPower || this.y <= this.originY - 16 * this.attackPower)) {
+      if(++this.frame >= 16 || (this.x >= this.originX + 16 * this.patrolRadius || this.x <= this.originX - 16 * this.patrolRadius) || (this.y >= this.originY + 16 * this.patrolRadius || this.y <= this.originY - 16 * this.patrolRadius)) {
          this.frame = 0;
       }
    }
@@ -171,13 +171,13 @@ public final class Animation extends Hero {
       this.setPosition(col * 16, row * 16);
       this.originX = this.x;
       this.originY = this.y;
-      // Two bytes are read per sprite, kind then label, and this order must match the level data.
+      // Two bytes are read per sprite, type then script, and this order must match the level data.
       this.type = stream.readByte();
-      this.attackPower = 0;
-      // kind 5 keeps whatever hit box it already had.
+      this.patrolRadius = 0;
+      // type 5 keeps whatever hit box it already had.
       if(this.type != 5) {
          if(this.type >= 100) {
-            this.attackPower = 4;
+            this.patrolRadius = 4;
             this.stats = new HealthBar(this.type);
             if(this.type == 106) {
                this.setHitBox(2, 15, 46, 15);
@@ -189,8 +189,8 @@ public final class Animation extends Hero {
          }
       }
 
-      // Only kinds 100 and up, except 106, start with a frame sequence. All others get null.
-      this.setPath((this.attackPower > 0 || this.type >= 100) && this.type != 106?(this.type >= 100?wanderFrames[1]:patrolFrames[1]):null);
+      // Only types 100 and up, except 106, start with a frame sequence. All others get null.
+      this.setPath((this.patrolRadius > 0 || this.type >= 100) && this.type != 106?(this.type >= 100?wanderFrames[1]:patrolFrames[1]):null);
       this.script = Integer.toString(stream.readByte());
    }
 }

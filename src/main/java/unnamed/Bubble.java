@@ -10,23 +10,23 @@ public final class Bubble extends Actor {
     public int posX;
     public int posY;
     public int frame = 0;
-    public int size;
+    public int value;
     public int bounce = 0;//纵向位移量
     public int sway = 0;//水平偏移量
 
-    public Bubble(int x, int y, int size) {
+    public Bubble(int x, int y, int value) {
         this.frame = 0;
         this.bounce = 0;
         posX = x;
         posY = y;
         sway = GameUtil.random(-2, 2);
-        // A non-positive size counts as 1 before the random bonus is added.
-        size = (size <= 0 ? 1 : size) + GameUtil.random(10, 15);
-        this.size = size;
+        // A non-positive value counts as 1 before the random bonus is added.
+        value = (value <= 0 ? 1 : value) + GameUtil.random(10, 15);
+        this.value = value;
     }
 
     public final void draw(Graphics g) {
-        GameUtil.drawNumber(g, shu, 7, 11, posX - 4 + (GameUtil.digitCount(size) - 1) * 3 + sway, posY - 4 - bounce, size, 1);
+        GameUtil.drawNumber(g, digitImage, 7, 11, posX - 4 + (GameUtil.digitCount(value) - 1) * 3 + sway, posY - 4 - bounce, value, 1);
     }
 
     public final void update() {
@@ -42,6 +42,6 @@ public final class Bubble extends Actor {
         sway += sway;
     }
 
-    public static Image shu = GameUtil.loadImage("/game/shu.png");
+    public static Image digitImage = GameUtil.loadImage("/game/shu.png");
 
 }

@@ -69,9 +69,9 @@ public final class DialogBox {
 	}
 
 	/** 构造函数 */
-	public DialogBox(Image image, int segY, int mode, int faceX) {
+	public DialogBox(Image image, int faceY, int mode, int faceX) {
 		faceImage = image;
-		faceY = segY;
+		this.faceY = faceY;
 		layoutMode = mode;
 		this.faceX = faceX;
 		printer = new TextPrinter();

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class EndingScene extends Scene {
 	private Image[] images;
-	private int scrollY, pageCount, pageIndex;
+	private int linesPerPage, pageCount, pageIndex;
 	private Vector[] pages;
 	private String[][] messages;
 	private int frameCounter;
@@ -19,7 +19,7 @@ public final class EndingScene extends Scene {
 	public EndingScene(GameCanvas core) {
 		// 结局图片数组
 		images = new Image[2];
-		scrollY = 0;
+		linesPerPage = 0;
 		pageCount = 0;
 		pageIndex = 0;
 		pages = null;
@@ -47,10 +47,10 @@ public final class EndingScene extends Scene {
 			for (int i = 0; i < messages[1].length; i++) {
 				GameUtil.wrapText(pages[0], messages[1][i], ScreenSize.width - 35);
 			}
-			// This is lines per page: the height left after four line heights. For example, (320 -
+			// The height left after four line heights. For example, (320 -
 			// 4*16) / 16 = 16 lines.
-			scrollY = (ScreenSize.height - GameUtil.lineHeight * 4) / GameUtil.lineHeight;
-			pageCount = GameUtil.pageCount(pages[0].size(), scrollY);
+			linesPerPage = (ScreenSize.height - GameUtil.lineHeight * 4) / GameUtil.lineHeight;
+			pageCount = GameUtil.pageCount(pages[0].size(), linesPerPage);
 		}
 		if (ticks == 16) {
 			return true;
@@ -91,7 +91,7 @@ public final class EndingScene extends Scene {
 				}
 			} else {
 				// pages exists only after init has reached tick 5.
-				GameUtil.drawText(g, pages[0], 10, 10 + GameUtil.lineHeight, ScreenSize.width - 30, scrollY,
+				GameUtil.drawText(g, pages[0], 10, 10 + GameUtil.lineHeight, ScreenSize.width - 30, linesPerPage,
 						pageIndex, 1);
 				g.setColor(0xFFFFFF);
 				if (pageCount > 1) {

@@ -59,15 +59,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * The menu scene is shown in between, with the target kept in next and the old scene in
      * previous. Unknown ids resolve to menuScreen itself.
      */
-    public final void switchScreen(int x) {
+    public final void switchScreen(int id) {
         GameCanvas.previous = GameCanvas.current;
         GameCanvas.current = this.menuScreen;
-        GameCanvas.next = this.createScreen(x);
+        GameCanvas.next = this.createScreen(id);
         this.menuScreen.init();
     }
 
-    private Scene createScreen(int x) {
-        switch (x) {
+    private Scene createScreen(int id) {
+        switch (id) {
             case 1:
                 return new HelpScene(this);
 
@@ -102,21 +102,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public final void run() {
         for (this.running = true; this.running; ) {
-            final long b = 0L;
-            final long n = 0L;
-            long n2 = GameUtil.currentTime();
+            long start = GameUtil.currentTime();
             if (this.visible) {
                 this.repaint();
                 this.serviceRepaints();
                 updateCurrent();
                 this.frameTick += 13;
             }
-            final long n3 = 0L;
-            final long n4 = 0L;
-            final long n5 = GameUtil.currentTime() - n2;
-            if (n5 < this.frameDelay) {
+            long elapsed = GameUtil.currentTime() - start;
+            if (elapsed < this.frameDelay) {
                 try {
-                    Thread.sleep(this.frameDelay - n5);
+                    Thread.sleep(this.frameDelay - elapsed);
                 } catch (Exception ex) {
                 }
             }
@@ -136,9 +132,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.midlet.showGame();
     }
 
-    private void requestUrl(final String s) {
+    private void requestUrl(String url) {
         try {
-            this.midlet.platformRequest(s);
+            this.midlet.platformRequest(url);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -155,11 +151,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * A touch in the bottom-left or bottom-right corner, 50 by 60 pixels, acts as soft key -6 or
      * -7.
      */
-    public final void pointerPressed(final int n, final int n2) {
-        if (n > 0 && n < 50 && n2 > ScreenSize.height - 60) {
+    public final void pointerPressed(int x, int y) {
+        if (x > 0 && x < 50 && y > ScreenSize.height - 60) {
             this.keyPressed(-6);
         }
-        if (n > ScreenSize.width - 50 && n2 > ScreenSize.height - 60) {
+        if (x > ScreenSize.width - 50 && y > ScreenSize.height - 60) {
             this.keyPressed(-7);
         }
     }

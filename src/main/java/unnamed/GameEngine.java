@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Owns the map, battle and shop scenes and routes input, drawing and updates by state: 0 map, 1
- * loading, 3 choice menu, 4 battle, 5 shop. State 2 does nothing.
+ * Owns the map, pause menu and shop scenes and routes input, drawing and updates by state: 0 map, 1
+ * loading, 3 choice menu, 4 pause menu, 5 shop. State 2 does nothing.
  */
 public final class GameEngine extends Scene
 {
   public GameScene scene        = null;
-  public GameMenuScreen battle  = null;
+  public GameMenuScreen menu  = null;
   public ShopScene shop         = null;
   private NodeList playerHolder = new NodeList();
   public int pendingScene       = 0;
   public int state              = 0;
   public int frameCounter       = 0;
-  private int[] keyPairs;
+  private int[] stageEntries;
   public static int[] gameFlags = { 0, 0 };
   public int menuIndex;
   private int barX;
@@ -29,7 +29,7 @@ public final class GameEngine extends Scene
 
     // Five (stage, entry) pairs read at menuIndex * 2, which is why menuIndex wraps
     // within 0 to 4.
-    this.keyPairs = new int[]
+    this.stageEntries = new int[]
     {
         8, 0, 1, 0, 16, 0, 19, 0, 74, 0
     };
@@ -82,7 +82,7 @@ public final class GameEngine extends Scene
 
         record.open();
 
-        int[][] stats = record.loadRects();
+        int[][] stats = record.loadStats();
         GameState.level = stats[0][0];
         GameState.exp = stats[0][1];
 
@@ -151,8 +151,8 @@ public final class GameEngine extends Scene
       switch (KeyState.normalizeKey(keyCode))
       {
       case -5:
-        GameState.stage = this.keyPairs[this.menuIndex * 2];
-        GameState.entry = this.keyPairs[this.menuIndex * 2 + 1];
+        GameState.stage = this.stageEntries[this.menuIndex * 2];
+        GameState.entry = this.stageEntries[this.menuIndex * 2 + 1];
         this.enterScene(0);
 
         break;
@@ -176,7 +176,7 @@ public final class GameEngine extends Scene
     }
     else if (this.state == 4)
     {
-      this.battle.keyPressed(keyCode);
+      this.menu.keyPressed(keyCode);
     }
     else if (this.state == 5)
     {
@@ -198,7 +198,7 @@ public final class GameEngine extends Scene
     }
     else if (this.state == 4)
     {
-      this.battle.keyReleased(keyCode);
+      this.menu.keyReleased(keyCode);
     }
     else if (this.state == 5)
     {
@@ -217,7 +217,7 @@ public final class GameEngine extends Scene
     }
     else if (this.state == 4)
     {
-      this.battle.render(g);
+      this.menu.render(g);
     }
     else if (this.state == 5)
     {
@@ -290,11 +290,11 @@ public final class GameEngine extends Scene
       {
         if (this.frameCounter == 3)
         {
-          // Only one of battle and shop is released, with battle checked first.
-          if (this.battle != null)
+          // Only one of the pause menu and shop is released, with the menu checked first.
+          if (this.menu != null)
           {
-            this.battle.resume();
-            this.battle = null;
+            this.menu.resume();
+            this.menu = null;
           }
           else if (this.shop != null)
           {
@@ -314,10 +314,10 @@ public final class GameEngine extends Scene
         if (this.frameCounter == 3)
         {
           this.scene.destroyMap();
-          this.battle = null;
-          this.battle = new GameMenuScreen(this.canvas, this, this.scene);
+          this.menu = null;
+          this.menu = new GameMenuScreen(this.canvas, this, this.scene);
         }
-        else if (this.frameCounter > 15 && this.battle.init())
+        else if (this.frameCounter > 15 && this.menu.init())
         {
           this.state = 4;
         }
@@ -338,7 +338,7 @@ public final class GameEngine extends Scene
     }
     else if (this.state == 4)
     {
-      this.battle.update();
+      this.menu.update();
     }
     else if (this.state == 5)
     {

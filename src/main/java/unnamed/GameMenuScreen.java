@@ -16,7 +16,7 @@ public final class GameMenuScreen extends Scene {
    private int state = 0;
    private Image[] images = null;
    public GameScene game = null;
-   private GameEngine settings = null;
+   private GameEngine engine = null;
    private boolean saved = false;
    private Vector[] storyLines = null;
    private String[] messages = new String[]{"经过漫长的岁月，小岛艾斯塔里亚依靠银矿开采业而再次繁华起来，成了贸易商船往来络绎不绝的美丽岛国。谁知，刚刚开始变得美丽的艾斯塔里亚又要经历巨变。它突然变成了被诅咒的国家，想要接近的船都被称为“岚之结界”的暴风阻隔在外，岛与大陆之间的联系断绝了。而不知从何而来的魔物更是出没于岛上，四处攻击人类……",
@@ -46,9 +46,9 @@ public final class GameMenuScreen extends Scene {
    private boolean canPrev = false;
    private boolean canNext = false;
 
-   public GameMenuScreen(GameCanvas canvas, GameEngine settings, GameScene game) {
+   public GameMenuScreen(GameCanvas canvas, GameEngine engine, GameScene game) {
       this.canvas = canvas;
-      this.settings = settings;
+      this.engine = engine;
       this.game = game;
    }
 
@@ -94,17 +94,17 @@ public final class GameMenuScreen extends Scene {
          this.paintMenu(graphics);
          break;
       case 1:
-         this.paintSetup(graphics);
+         this.paintStatus(graphics);
          break;
       case 2:
       case 5:
-         this.paintTeam(graphics);
+         this.paintPotions(graphics);
          break;
       case 3:
          this.paintSave(graphics);
          break;
       case 6:
-         this.paintTeam(graphics);
+         this.paintPotions(graphics);
          this.paintUseMenu(graphics);
       case 4:
       default:
@@ -126,10 +126,10 @@ public final class GameMenuScreen extends Scene {
          ImageRenderer.drawFrame(graphics, this.images[2], 0, 16, 16, ScreenSize.width - 24, ScreenSize.height - 20 - (this.tick % 5 > 3 ? 2 : 0));
          break;
       case 8:
-         this.paintFormation(graphics);
+         this.paintWeapons(graphics);
          break;
       case 9:
-         this.paintFormation(graphics);
+         this.paintWeapons(graphics);
          GameUtil.drawPanel(graphics, 58, 60, ScreenSize.halfWidth, ScreenSize.halfHeight, 1);
          graphics.setColor(6749952);
          graphics.fillRect(40 + this.originX, ScreenSize.halfHeight - 24 + this.actionIndex * 24, 48, 24);
@@ -162,7 +162,7 @@ public final class GameMenuScreen extends Scene {
 
    }
 
-   private final void paintFormation(Graphics graphics) {
+   private final void paintWeapons(Graphics graphics) {
       GameUtil.drawPanel(graphics, 115, 58, 5 + this.originX, this.rowOffsets[3], 0);
       this.cursor.drawSprite(graphics, 0 + this.originX, -5 + this.rowOffsets[3], 4);
       GameUtil.drawLabel(graphics, PlayerData.currentItem.name, GameUtil.font, 64 + this.originX, 19 + this.rowOffsets[3], 0);
@@ -183,7 +183,7 @@ public final class GameMenuScreen extends Scene {
       ImageRenderer.drawFrame(graphics, this.images[2], 0, 16, 16, ScreenSize.width - 24, ScreenSize.height - 20 - (this.tick % 5 > 3 ? 2 : 0));
    }
 
-   private final void paintTeam(Graphics graphics) {
+   private final void paintPotions(Graphics graphics) {
       GameUtil.drawPanel(graphics, 115, 58, 5 + this.originX, this.rowOffsets[3], 0);
       this.cursor.drawSprite(graphics, 0 + this.originX, -5 + this.rowOffsets[3], 2);
       GameUtil.drawNumber(graphics, this.images[1], 6, 7, 63 + this.originX, 25 + this.rowOffsets[3], PlayerData.hpCur, 2);
@@ -214,7 +214,7 @@ public final class GameMenuScreen extends Scene {
       GameUtil.drawLabel(graphics, "离开", GameUtil.font, ScreenSize.halfWidth, ScreenSize.halfHeight + 2, 17);
    }
 
-   private final void paintSetup(Graphics graphics) {
+   private final void paintStatus(Graphics graphics) {
       GameUtil.drawPanel(graphics, 55, 85, 4 + this.originX, 35 + this.rowOffsets[2], 0);
       GameUtil.drawPanel(graphics, 58, 50, 65 + this.originX, 35 + this.rowOffsets[2], 0);
       GameUtil.drawPanel(graphics, 58, 30, 65 + this.originX, 88 + this.rowOffsets[2], 0);
@@ -331,9 +331,9 @@ public final class GameMenuScreen extends Scene {
             // The last entry leaves this scene through the engine rather than by changing this
             // screen's state.
             case 4:
-               this.settings.frameCounter = 0;
-               this.settings.state = 1;
-               this.settings.pendingScene = 2;
+               this.engine.frameCounter = 0;
+               this.engine.state = 1;
+               this.engine.pendingScene = 2;
             }
             break;
          case -2:
@@ -422,7 +422,7 @@ public final class GameMenuScreen extends Scene {
                   store.savePairs(items);
                   // Two rows of six values each. The second row carries the two engine flags
                   // padded with zeros.
-                  store.saveRects(new int[][]{{GameState.level, GameState.exp, PlayerData.hpCur, GameState.hero.innerCur, PlayerData.currentItem.type, GameState.gold},
+                  store.saveStats(new int[][]{{GameState.level, GameState.exp, PlayerData.hpCur, GameState.hero.innerCur, PlayerData.currentItem.type, GameState.gold},
                      {GameEngine.gameFlags[0], GameEngine.gameFlags[1], 0, 0, 0, 0}});
                   store.close();
                   // Shows the success message and starts its timer from zero.

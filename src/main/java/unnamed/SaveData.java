@@ -94,7 +94,7 @@ public final class SaveData {
         }
     }
 
-    public final void saveRects(final int[][] value) {
+    public final void saveStats(final int[][] value) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -157,7 +157,7 @@ public final class SaveData {
         return array;
     }
 
-    public final int[][] loadRects() {
+    public final int[][] loadStats() {
         // The fallback rows have two elements, not six.
         int[][] array = {{0, 0}, {0, 0}};
         try {
@@ -183,14 +183,14 @@ public final class SaveData {
     /**
      * Exact name match, searching from the end. No stores at all gives false.
      */
-    public static boolean exists(final String anotherString) {
+    public static boolean exists(final String name) {
         final String[] listRecordStores = RecordStore.listRecordStores();
         if (listRecordStores == null) {
             return false;
         }
         boolean b;
         int length;
-        for (b = false, length = listRecordStores.length; --length >= 0 && !(b = listRecordStores[length].equals(anotherString)); ) {
+        for (b = false, length = listRecordStores.length; --length >= 0 && !(b = listRecordStores[length].equals(name)); ) {
         }
         return b;
     }

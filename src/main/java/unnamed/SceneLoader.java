@@ -118,8 +118,8 @@ public final class SceneLoader {
 			// boss.png 48x48, guaiwu.png 18x27.
 			int frameWidth = 16; // 当帧宽度
 			int frameHeight = 27; // 当帧高度
-			byte animSpeed = dataIn.readByte(); // 播放速度
-			byte loopCount = dataIn.readByte(); // 播放次数
+			byte col = dataIn.readByte(); // 所在列
+			byte row = dataIn.readByte(); // 所在行
 			imageFileNames[k] = dataIn.readUTF(); // 图片名
             
 			if (imageFileNames[k].equals("boss.png")) {
@@ -157,9 +157,9 @@ public final class SceneLoader {
 				}
 			}
 
-			// The animation data follows the name, speed, loop count and image name in the stream,
+			// The animation data follows the name, tile column, tile row and image name in the stream,
 			// so it must be read last.
-			sprite.load(dataIn, animSpeed, loopCount);
+			sprite.load(dataIn, col, row);
 			// Keyed by trimmed name; a repeated name replaces the earlier sprite.
 			sprites.put(npcNames[k], sprite);
 		}

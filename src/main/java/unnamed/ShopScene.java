@@ -85,9 +85,9 @@ public final class ShopScene extends Scene
       break;
 
     case 1:
-      this.paintTrade(g);
+      this.paintBuy(g);
 
-      // The success popup is drawn after paintTrade so it covers the trade panel. It is cleared by
+      // The success popup is drawn after paintBuy so it covers the trade panel. It is cleared by
       // update() about five ticks later.
       if (this.bought)
       {
@@ -98,7 +98,7 @@ public final class ShopScene extends Scene
       break;
 
     case 2:
-      this.paintResult(g);
+      this.paintSell(g);
 
       break;
     }
@@ -114,7 +114,7 @@ public final class ShopScene extends Scene
     GameUtil.drawText(g, "离开", GameUtil.font, ScreenSize.halfWidth, ScreenSize.halfHeight + 16, 17, 6737100);
   }
 
-  private void paintTrade(Graphics g)
+  private void paintBuy(Graphics g)
   {
     GameUtil.drawPanel(g, 122, 56, 4 + this.offsetX, 2 + this.offsetY, 0, 16777164);
     GameUtil.drawText(g, "需要金钱", GameUtil.font, 10 + this.offsetX, 10 + this.offsetY, 0, 4095);
@@ -145,7 +145,7 @@ public final class ShopScene extends Scene
     }
   }
 
-  private void paintResult(Graphics g)
+  private void paintSell(Graphics g)
   {
     GameUtil.drawPanel(g, 122, 56, 4 + this.offsetX, 2 + this.offsetY, 0, 16777164);
     GameUtil.drawText(g, "获得金钱", GameUtil.font, 10 + this.offsetX, 10 + this.offsetY, 0, 4095);

@@ -42,8 +42,8 @@ public class SaveTest {
       }
       press(FIRE);
       press(FIRE);
-      assertTrue((Boolean) get(scene(), "battle.saved"));
-      waitFor("the save menu again", () -> !(Boolean) get(scene(), "battle.saved"));
+      assertTrue((Boolean) get(scene(), "menu.saved"));
+      waitFor("the save menu again", () -> !(Boolean) get(scene(), "menu.saved"));
       return state;
    }
 
@@ -78,7 +78,7 @@ public class SaveTest {
       Object store = type("SaveData").newInstance();
       call(store, "open");
       int[] header = (int[]) call(store, "loadInts");
-      int[][] rows = (int[][]) call(store, "loadRects");
+      int[][] rows = (int[][]) call(store, "loadStats");
       int[][] items = (int[][]) call(store, "loadPairs");
       call(store, "close");
       assertArrayEquals(new int[] {1, 6, 0, -8, 0, intOf(hero(), "x"), intOf(hero(), "y")}, header);
@@ -103,7 +103,7 @@ public class SaveTest {
       newGame();
       press(SOFT_LEFT);
       waitFor("the pause menu", () -> (Integer) get(scene(), "state") == 4);
-      Object menu = get(scene(), "battle");
+      Object menu = get(scene(), "menu");
       for (int i = 0; i < 3; i++) {
          press(DOWN);
       }

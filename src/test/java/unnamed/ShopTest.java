@@ -128,7 +128,7 @@ public class ShopTest {
    private static Object openPauseMenu() throws Exception {
       press(SOFT_LEFT);
       waitFor("the pause menu", () -> (Integer) get(scene(), "state") == 4);
-      return get(scene(), "battle");
+      return get(scene(), "menu");
    }
 
    @Test
