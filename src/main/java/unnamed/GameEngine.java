@@ -22,11 +22,6 @@ public final class GameEngine extends Scene
 
   public GameEngine(GameCanvas canvas)
   {
-    int[] mapTable =
-    {
-        124, 72, 1, 100, 96, 0, 143, 94, 2, 137, 115, 3, 137, 133, 13
-    };
-
     // Five (stage, entry) pairs read at menuIndex * 2, which is why menuIndex wraps
     // within 0 to 4.
     this.stageEntries = new int[]

@@ -39,7 +39,7 @@ public final class GameScene extends Scene {
    /**
     * Ring of 9 entries, each [x, y, direction], indexed by historyIndex.
     */
-   private int[][] moveHistory = (int[][])null;
+   private int[][] moveHistory = null;
    private int historyIndex = 0;
    /**
     * Up to six lines, shown one at a time, each for 15 frames.
@@ -63,7 +63,7 @@ public final class GameScene extends Scene {
    /**
     * Five rows of one shot each: row 0 is the aimed lead shot, rows 1 to 4 are the split shots.
     */
-   public Animation[][] bullets = (Animation[][])null;
+   public Animation[][] bullets = null;
    private int shotCount = 0;
    private int targetX = 0;
    private int targetY = 0;
@@ -71,7 +71,6 @@ public final class GameScene extends Scene {
    private int heroAimY = 0;
 
    public GameScene(GameEngine gameCore, GameCanvas canvas) {
-      int[][] walkFrames = {{0, 1, 0, 2}, {3, 4, 3, 5}, {8, 6, 8, 7}, {9, 10, 9, 11}};
       this.canvas = canvas;
       this.gameCore = gameCore;
    }
@@ -170,23 +169,23 @@ public final class GameScene extends Scene {
          switch(key) {
          case -4:
          case 54:
-            this.hero.setPath((int[])null);
+            this.hero.setPath(null);
             // The idle frames 0, 6, 12 and 18 start the six-frame block for each facing.
             this.hero.setAnimation(18);
             break;
          case -3:
          case 52:
-            this.hero.setPath((int[])null);
+            this.hero.setPath(null);
             this.hero.setAnimation(12);
             break;
          case -2:
          case 56:
-            this.hero.setPath((int[])null);
+            this.hero.setPath(null);
             this.hero.setAnimation(6);
             break;
          case -1:
          case 50:
-            this.hero.setPath((int[])null);
+            this.hero.setPath(null);
             this.hero.setAnimation(0);
          }
 
@@ -510,8 +509,7 @@ public final class GameScene extends Scene {
       if(GameState.inMenu) {
          SaveData save;
          (save = new SaveData()).open();
-         int[] savedValues;
-         GameState.stage = (savedValues = save.loadInts())[0];
+         GameState.stage = save.loadInts()[0];
          save.close();
       }
 
@@ -520,7 +518,6 @@ public final class GameScene extends Scene {
          this.map.load("/script/map" + GameState.stage + ".bin");
          System.gc();
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
 
@@ -533,8 +530,8 @@ public final class GameScene extends Scene {
          (save = new SaveData()).open();
          this.loadedState = save.loadInts();
          // Saved layout: [1],[2] camera tile, [3],[4] pixel offset, [5],[6] hero position. The
-         // tile is drawn one lower while the offset is negative, and lines 488 to 489 put the
-         // saved tile back after drawing.
+         // tile is drawn one lower while the offset is negative, and the end of loadStage puts
+         // the saved tile back after drawing.
          TileMap.camTileX = this.loadedState[3] < 0?this.loadedState[1] - 1:this.loadedState[1];
          TileMap.camTileY = this.loadedState[4] < 0?this.loadedState[2] - 1:this.loadedState[2];
          TileMap.camPixelX = this.loadedState[3];
@@ -550,10 +547,10 @@ public final class GameScene extends Scene {
       this.hero = new Hero(GameUtil.loadImage("/game/hero.png"), 16, 28);
       this.hero.setPosition(startX, startY);
       this.hero.setHitBox(3, 16, 10, 10);
-      this.hero.setPath((int[])null);
+      this.hero.setPath(null);
       // The facing selects a six-frame block.
       this.hero.setAnimation(this.stageData.inInterfaces[GameState.entry][2] * 6);
-      this.moveHistory = (int[][])null;
+      this.moveHistory = null;
       this.moveHistory = new int[9][3];
 
       // Slots 0 to 7 start at the spawn point, and the index points at slot 7, so the next move
@@ -603,12 +600,11 @@ public final class GameScene extends Scene {
             this.map.load("/script/map" + GameState.stage + ".bin");
             System.gc();
          } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
          }
 
-         // The tile is drawn one lower while the pixel offset is negative, and lines 527 to 528
-         // put the saved tile back after drawing.
+         // The tile is drawn one lower while the pixel offset is negative, and the lines after
+         // the draw put the saved tile back.
          TileMap.camTileX = this.savedState[2] < 0?this.savedState[0] - 1:this.savedState[0];
          TileMap.camTileY = this.savedState[3] < 0?this.savedState[1] - 1:this.savedState[1];
          TileMap.camPixelX = this.savedState[2];
@@ -617,7 +613,7 @@ public final class GameScene extends Scene {
          this.hero = new Hero(GameUtil.loadImage("/game/hero.png"), 16, 28);
          this.hero.setPosition(this.savedState[4], this.savedState[5]);
          this.hero.setHitBox(3, 16, 10, 10);
-         this.hero.setPath((int[])null);
+         this.hero.setPath(null);
          this.hero.setAnimation(this.savedState[6]);
          this.pendingDir = 0;
          // The cursor is reset, so the fresh buffer is drawn without a wrap seam.
@@ -644,7 +640,6 @@ public final class GameScene extends Scene {
    }
 
    private void showEventDialog() {
-      Object spare = null;
       String key = Integer.toString(selectedOption);
       talkTarget = (Animation)this.stageData.sprites.get(key);
       // Script "0" means no dialog. messageIndex is still reset.
@@ -667,7 +662,6 @@ public final class GameScene extends Scene {
    }
 
    private void showSpriteDialog(Animation sprite) {
-      Object spare = null;
       // When GameUtil reports blocked, nothing happens at all, not even the message reset.
       if(!GameUtil.isBlocked()) {
          if(!sprite.script.equals("0")) {
@@ -738,7 +732,6 @@ public final class GameScene extends Scene {
    private void drawSprites(Graphics g, boolean front, Hero player) {
       // Switches to world coordinates so sprite positions can be drawn directly.
       g.translate(-TileMap.camPixelX - TileMap.camTileX * 16, -TileMap.camPixelY - TileMap.camTileY * 16);
-      Object spare = null;
 
       for(int index = 0; index < this.visibleSprites.size(); ++index) {
          Animation sprite = (Animation)this.visibleSprites.elementAt(index);
@@ -817,7 +810,7 @@ public final class GameScene extends Scene {
          // and the hero recoils one step. Control then breaks out of the switch to the mutual
          // damage at the end.
          if(distY <= 4) {
-            enemy.setPath((int[])null);
+            enemy.setPath(null);
             enemy.setAnimation(3 + enemy.facing * 4);
             enemy.move(this.hero.speed * 2, 0);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
@@ -831,13 +824,13 @@ public final class GameScene extends Scene {
                selectedOption = this.moveHero(0, -this.hero.speed, 0, 2);
             }
 
-            this.hero.setPath((int[])null);
+            this.hero.setPath(null);
             // Recoil frames 23, 17, 11 and 5 are reset to idle by update once the hero stops.
             this.hero.setAnimation(23);
          } else {
             // Otherwise the enemy is pushed one step. The hero recoils only if that step is
             // blocked, only the hero deals damage, and pendingDir stays set.
-            enemy.setPath((int[])null);
+            enemy.setPath(null);
             enemy.setAnimation(3 + enemy.facing * 4);
             enemy.move(this.hero.speed, 0);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
@@ -862,7 +855,7 @@ public final class GameScene extends Scene {
          }
 
          if(distY <= 4) {
-            enemy.setPath((int[])null);
+            enemy.setPath(null);
             enemy.setAnimation(3 + enemy.facing * 4);
             enemy.move(-this.hero.speed * 2, 0);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
@@ -876,10 +869,10 @@ public final class GameScene extends Scene {
                selectedOption = this.moveHero(0, this.hero.speed, 0, 3);
             }
 
-            this.hero.setPath((int[])null);
+            this.hero.setPath(null);
             this.hero.setAnimation(17);
          } else {
-            enemy.setPath((int[])null);
+            enemy.setPath(null);
             enemy.setAnimation(3 + enemy.facing * 4);
             enemy.move(-this.hero.speed, 0);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
@@ -904,7 +897,7 @@ public final class GameScene extends Scene {
          }
 
          if(distX <= 4) {
-            enemy.setPath((int[])null);
+            enemy.setPath(null);
             enemy.setAnimation(3 + enemy.facing * 4);
             enemy.move(0, this.hero.speed * 2);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
@@ -918,10 +911,10 @@ public final class GameScene extends Scene {
                selectedOption = this.moveHero(0, 0, -this.hero.speed, 0);
             }
 
-            this.hero.setPath((int[])null);
+            this.hero.setPath(null);
             this.hero.setAnimation(11);
          } else {
-            enemy.setPath((int[])null);
+            enemy.setPath(null);
             enemy.setAnimation(3 + enemy.facing * 4);
             enemy.move(0, this.hero.speed);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
@@ -946,7 +939,7 @@ public final class GameScene extends Scene {
          }
 
          if(distX <= 4) {
-            enemy.setPath((int[])null);
+            enemy.setPath(null);
             enemy.setAnimation(3 + enemy.facing * 4);
             enemy.move(0, -this.hero.speed * 2);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
@@ -960,10 +953,10 @@ public final class GameScene extends Scene {
                selectedOption = this.moveHero(0, 0, this.hero.speed, 1);
             }
 
-            this.hero.setPath((int[])null);
+            this.hero.setPath(null);
             this.hero.setAnimation(5);
          } else {
-            enemy.setPath((int[])null);
+            enemy.setPath(null);
             enemy.setAnimation(3 + enemy.facing * 4);
             enemy.move(0, -this.hero.speed);
             if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
@@ -1011,7 +1004,7 @@ public final class GameScene extends Scene {
             enemy.move(enemy.dx, enemy.dy);
          }
 
-         this.hero.setPath((int[])null);
+         this.hero.setPath(null);
          this.hero.setAnimation(11);
          break;
       case 1:
@@ -1028,7 +1021,7 @@ public final class GameScene extends Scene {
             enemy.move(enemy.dx, enemy.dy);
          }
 
-         this.hero.setPath((int[])null);
+         this.hero.setPath(null);
          this.hero.setAnimation(5);
          break;
       case 2:
@@ -1045,7 +1038,7 @@ public final class GameScene extends Scene {
             enemy.move(enemy.dx, enemy.dy);
          }
 
-         this.hero.setPath((int[])null);
+         this.hero.setPath(null);
          this.hero.setAnimation(23);
          break;
       case 3:
@@ -1062,7 +1055,7 @@ public final class GameScene extends Scene {
             enemy.move(enemy.dx, enemy.dy);
          }
 
-         this.hero.setPath((int[])null);
+         this.hero.setPath(null);
          this.hero.setAnimation(17);
       }
 
@@ -1096,7 +1089,7 @@ public final class GameScene extends Scene {
       if(this.bulletImage1 == null && this.bulletImage2 == null) {
          this.bulletImage1 = GameUtil.loadImage("/game/zidan1.png");
          this.bulletImage2 = GameUtil.loadImage("/game/zidan2.png");
-         this.bullets = (Animation[][])null;
+         this.bullets = null;
          this.bullets = new Animation[5][1];
 
          for(int slot = 0; slot < this.bullets.length; ++slot) {
@@ -1239,7 +1232,7 @@ public final class GameScene extends Scene {
       // not restart it.
       if(this.hero.frameIndex % 6 != 5) {
          int facing = this.hero.frameIndex / 6;
-         this.hero.setPath((int[])null);
+         this.hero.setPath(null);
          this.hero.setAnimation(5 + facing * 6);
          if(this.pendingDir != 0) {
             this.stepBack();

@@ -65,7 +65,6 @@ public final class HelpScene extends Scene {
    }
 
    private final void loadImages() {
-      Object placeholder = null;
       // Images load only while GameUtil.isReady() is false. Indexes 5 and 7 are not loaded here.
       if(!GameUtil.isReady()) {
          this.images = new Image[9];
@@ -210,7 +209,6 @@ public final class HelpScene extends Scene {
    }
 
    public final void keyPressed(int keyCode) {
-      Object placeholder = null;
       if(!GameUtil.isReady()) {
          if(this.showingDetail) {
             // -6 and -7 pair with the bottom-left and bottom-right labels drawn in render.

@@ -141,7 +141,7 @@ public final class SceneLoader {
 					}
 					if (n == 0) {
 						if (!imageFileNames[k].equals("Null")) {
-							sprite = new Animation(GameUtil.loadImage(new StringBuffer().append("/game/").append(imageFileNames[k]).toString()),
+							sprite = new Animation(GameUtil.loadImage("/game/" + imageFileNames[k]),
 									frameWidth, frameHeight);
 						} else {
 							sprite = new Animation(null, frameWidth, frameHeight);
@@ -150,7 +150,7 @@ public final class SceneLoader {
 				}
 			} else {
 				if (!imageFileNames[k].equals("Null")) {
-					sprite = new Animation(GameUtil.loadImage(new StringBuffer().append("/game/").append(imageFileNames[k]).toString()),
+					sprite = new Animation(GameUtil.loadImage("/game/" + imageFileNames[k]),
 							frameWidth, frameHeight);
 				} else {
 					sprite = new Animation(null, frameWidth, frameHeight);

@@ -13,16 +13,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteSheet
 {
-  public static int[][] glyphRects = (int[][]) null;
+  public static int[][] glyphRects = null;
   public static Image glyphSheet = null;
-  public int[][][] spriteParts = (int[][][]) null;
-  public int[][] sequences = (int[][]) null;
+  public int[][][] spriteParts = null;
+  public int[][] sequences = null;
 
   public SpriteSheet()
   {
-    Class ref = new Object().getClass();
-
-    InputStream stream = GameUtil.openResource(ref, "/wenzi/wenzi.bin");
+    InputStream stream = GameUtil.openResource(new Object().getClass(), "/wenzi/wenzi.bin");
 
     DataInputStream dataInput = new DataInputStream(stream);
 

@@ -102,20 +102,17 @@ public final class TextPrinter {
       int anchor = 0;
 
       for(int line = 0; line < this.linesOnScreen; ++line) {
-         TextPrinter printer;
          int count;
          if((this.topLine + line + 1) * this.charsPerLine > this.textLength) {
             this.finished = true;
-            printer = this;
             // Last, partial line: length 40, 16 per line, line index 2 leaves 40 - 32 = 8
             // characters.
             count = this.textLength - (this.topLine + line) * this.charsPerLine;
          } else {
-            printer = this;
             count = this.charsPerLine;
          }
 
-         printer.lineWidth = count;
+         this.lineWidth = count;
          // Only the bottom line is cut at revealPos. Lines above it are drawn in full.
          GameUtil.drawText(graphics, this.text, 0, -1, GameUtil.font, (this.topLine + line) * this.charsPerLine, line == this.linesOnScreen - 1?this.revealPos:this.lineWidth, this.textX, this.textY + line * this.lineHeight, anchor);
       }
@@ -146,7 +143,7 @@ public final class TextPrinter {
          }
       }
 
-      return this.revealPos == this.lineWidth && this.finished?true:false;
+      return this.revealPos == this.lineWidth && this.finished;
    }
 
    private final synchronized boolean drawScrolling(Graphics graphics, int color) {
@@ -156,18 +153,15 @@ public final class TextPrinter {
       graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
       for(int line = 0; line < this.linesOnScreen; ++line) {
-         TextPrinter printer;
          int count;
          if((this.topLine + line + 1) * this.charsPerLine > this.textLength) {
             this.finished = true;
-            printer = this;
             count = this.textLength - (this.topLine + line) * this.charsPerLine;
          } else {
-            printer = this;
             count = this.charsPerLine;
          }
 
-         printer.lineWidth = count;
+         this.lineWidth = count;
          GameUtil.drawText(graphics, this.text, 0, -1, GameUtil.font, (this.topLine + line) * this.charsPerLine, this.lineWidth, this.textX, this.textY + line * this.lineHeight, anchor);
       }
 

@@ -365,7 +365,6 @@ public final class TileMap {
         tileUs = new int[nColCount * nRowCount + 1];
         tileVs = new int[nColCount * nRowCount + 1];
         int nIndex = 1;
-        int iHeight = 0;
         for (int v = 0; v < tileset.getHeight(); v += tileHeight) {
             for (int u = 0; u < tileset.getWidth(); u += tileWidth) {
                 tileUs[nIndex] = u;
@@ -381,7 +380,6 @@ public final class TileMap {
     private final void readLayer(DataInputStream in, int type) throws Exception {
         if (type == 1) {
             tileCollisionMap = new short[mapRows][mapCols];
-            int index = 0;
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
                     tileCollisionMap[row][col] = in.readShort();
@@ -390,7 +388,6 @@ public final class TileMap {
 
         } else if (type == 0) {
             short[][] layerData = new short[mapRows][mapCols];
-            int index = 0;
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
                     layerData[row][col] = in.readShort();
@@ -403,7 +400,6 @@ public final class TileMap {
 
         } else if (type == 2) {
             triggerMap = new short[mapRows][mapCols];
-            int index = 0;
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
                     triggerMap[row][col] = in.readShort();
