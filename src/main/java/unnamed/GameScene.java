@@ -24,7 +24,7 @@ public final class GameScene extends Scene {
    public NodeList effects = new NodeList();
    public Bubble currentEffect = null;
    public static int frameCount = 0;
-   public static int selectedOption = 0;
+   public static int triggerCode = 0;
    /**
     * Layout: [0],[1] camera tile, [2],[3] camera pixel offset, [4],[5] hero screen position, [6]
     * hero animation. Filled by saveHeroState and read back by restoreScene.
@@ -287,53 +287,53 @@ public final class GameScene extends Scene {
                   if(this.pendingDir == -1) {
                      if(this.hero.y > ScreenSize.halfHeight - 16) {
                         this.hero.move(0, -4);
-                        selectedOption = this.moveHero(1, 0, -4, 0);
+                        triggerCode = this.moveHero(1, 0, -4, 0);
                      } else if(this.map.scroll(0, -4, 0, this.graphics)) {
-                        selectedOption = this.moveHero(0, 0, -4, 0);
+                        triggerCode = this.moveHero(0, 0, -4, 0);
                      } else {
                         this.hero.move(0, -4);
-                        selectedOption = this.moveHero(1, 0, -4, 0);
+                        triggerCode = this.moveHero(1, 0, -4, 0);
                      }
                   } else if(this.pendingDir == -2) {
                      if(this.hero.y < ScreenSize.halfHeight - 16) {
                         this.hero.move(0, 4);
-                        selectedOption = this.moveHero(1, 0, 4, 1);
+                        triggerCode = this.moveHero(1, 0, 4, 1);
                      } else if(this.map.scroll(0, 4, 0, this.graphics)) {
-                        selectedOption = this.moveHero(0, 0, 4, 1);
+                        triggerCode = this.moveHero(0, 0, 4, 1);
                      } else {
                         this.hero.move(0, 4);
-                        selectedOption = this.moveHero(1, 0, 4, 1);
+                        triggerCode = this.moveHero(1, 0, 4, 1);
                      }
                   } else if(this.pendingDir == -3) {
                      if(this.hero.x > ScreenSize.halfWidth - 6) {
                         this.hero.move(-4, 0);
-                        selectedOption = this.moveHero(1, -4, 0, 2);
+                        triggerCode = this.moveHero(1, -4, 0, 2);
                      } else if(this.map.scroll(-4, 0, 0, this.graphics)) {
-                        selectedOption = this.moveHero(0, -4, 0, 2);
+                        triggerCode = this.moveHero(0, -4, 0, 2);
                      } else {
                         this.hero.move(-4, 0);
-                        selectedOption = this.moveHero(1, -4, 0, 2);
+                        triggerCode = this.moveHero(1, -4, 0, 2);
                      }
                   } else if(this.pendingDir == -4) {
                      if(this.hero.x < ScreenSize.halfWidth - 6 || !this.map.scroll(4, 0, 0, this.graphics)) {
                         this.hero.move(4, 0);
-                        selectedOption = this.moveHero(1, 4, 0, 3);
+                        triggerCode = this.moveHero(1, 4, 0, 3);
                      } else {
-                        selectedOption = this.moveHero(0, 4, 0, 3);
+                        triggerCode = this.moveHero(0, 4, 0, 3);
                      }
                   }
 
                   this.hero.animate();
                   // Codes 2 to 9 are ignored. Codes 11 to 30 select exit code-11, and codes 31 to
                   // 60 are event keys.
-                  if(selectedOption != 0 && (selectedOption <= 1 || selectedOption >= 10)) {
-                     if(selectedOption > 10 && selectedOption < 31) {
+                  if(triggerCode != 0 && (triggerCode <= 1 || triggerCode >= 10)) {
+                     if(triggerCode > 10 && triggerCode < 31) {
                         // An exit sets the next stage and its entry point, then re-enters scene 0,
                         // which reloads through loadStage.
-                        GameState.stage = this.stageData.outInterfaces[selectedOption - 11][0];
-                        GameState.entry = this.stageData.outInterfaces[selectedOption - 11][1];
+                        GameState.stage = this.stageData.outInterfaces[triggerCode - 11][0];
+                        GameState.entry = this.stageData.outInterfaces[triggerCode - 11][1];
                         this.gameCore.enterScene(0);
-                     } else if(selectedOption > 30 && selectedOption < 61) {
+                     } else if(triggerCode > 30 && triggerCode < 61) {
                         this.showEventDialog();
                         return;
                      }
@@ -640,7 +640,7 @@ public final class GameScene extends Scene {
    }
 
    private void showEventDialog() {
-      String key = Integer.toString(selectedOption);
+      String key = Integer.toString(triggerCode);
       talkTarget = (Animation)this.stageData.sprites.get(key);
       // Script "0" means no dialog. messageIndex is still reset.
       if(!talkTarget.script.equals("0")) {
@@ -649,11 +649,11 @@ public final class GameScene extends Scene {
          this.messageBox.show(talkTarget.script, 0, 0, 60, 28, 33);
          this.dialogOpen = true;
          // One-shot flags, set only the first time event 31 is reached on stage 1 or stage 6.
-         if(GameEngine.gameFlags[0] == 0 && selectedOption == 31 && GameState.stage == 1) {
+         if(GameEngine.gameFlags[0] == 0 && triggerCode == 31 && GameState.stage == 1) {
             GameEngine.gameFlags[0] = 1;
          }
 
-         if(GameEngine.gameFlags[1] == 0 && selectedOption == 31 && GameState.stage == 6) {
+         if(GameEngine.gameFlags[1] == 0 && triggerCode == 31 && GameState.stage == 6) {
             GameEngine.gameFlags[1] = 1;
          }
       }
@@ -819,9 +819,9 @@ public final class GameScene extends Scene {
 
             if(this.hero.x > ScreenSize.halfWidth - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.graphics)) {
                this.hero.move(-this.hero.speed, 0);
-               selectedOption = this.moveHero(1, -this.hero.speed, 0, 2);
+               triggerCode = this.moveHero(1, -this.hero.speed, 0, 2);
             } else {
-               selectedOption = this.moveHero(0, -this.hero.speed, 0, 2);
+               triggerCode = this.moveHero(0, -this.hero.speed, 0, 2);
             }
 
             this.hero.setPath(null);
@@ -837,9 +837,9 @@ public final class GameScene extends Scene {
                enemy.move(-this.hero.speed, 0);
                if(this.hero.x > ScreenSize.halfWidth - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.graphics)) {
                   this.hero.move(-this.hero.speed, 0);
-                  selectedOption = this.moveHero(1, -this.hero.speed, 0, 2);
+                  triggerCode = this.moveHero(1, -this.hero.speed, 0, 2);
                } else {
-                  selectedOption = this.moveHero(0, -this.hero.speed, 0, 2);
+                  triggerCode = this.moveHero(0, -this.hero.speed, 0, 2);
                }
             }
 
@@ -864,9 +864,9 @@ public final class GameScene extends Scene {
 
             if(this.hero.x < ScreenSize.halfWidth - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.graphics)) {
                this.hero.move(this.hero.speed, 0);
-               selectedOption = this.moveHero(1, this.hero.speed, 0, 3);
+               triggerCode = this.moveHero(1, this.hero.speed, 0, 3);
             } else {
-               selectedOption = this.moveHero(0, this.hero.speed, 0, 3);
+               triggerCode = this.moveHero(0, this.hero.speed, 0, 3);
             }
 
             this.hero.setPath(null);
@@ -879,9 +879,9 @@ public final class GameScene extends Scene {
                enemy.move(this.hero.speed, 0);
                if(this.hero.x < ScreenSize.halfWidth - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.graphics)) {
                   this.hero.move(this.hero.speed, 0);
-                  selectedOption = this.moveHero(1, this.hero.speed, 0, 3);
+                  triggerCode = this.moveHero(1, this.hero.speed, 0, 3);
                } else {
-                  selectedOption = this.moveHero(0, this.hero.speed, 0, 3);
+                  triggerCode = this.moveHero(0, this.hero.speed, 0, 3);
                }
             }
 
@@ -906,9 +906,9 @@ public final class GameScene extends Scene {
 
             if(this.hero.y > ScreenSize.halfHeight - 16 || !this.map.scroll(0, -this.hero.speed, 0, this.graphics)) {
                this.hero.move(0, -this.hero.speed);
-               selectedOption = this.moveHero(1, 0, -this.hero.speed, 0);
+               triggerCode = this.moveHero(1, 0, -this.hero.speed, 0);
             } else {
-               selectedOption = this.moveHero(0, 0, -this.hero.speed, 0);
+               triggerCode = this.moveHero(0, 0, -this.hero.speed, 0);
             }
 
             this.hero.setPath(null);
@@ -921,9 +921,9 @@ public final class GameScene extends Scene {
                enemy.move(0, -this.hero.speed);
                if(this.hero.y > ScreenSize.halfHeight - 16 || !this.map.scroll(0, -this.hero.speed, 0, this.graphics)) {
                   this.hero.move(0, -this.hero.speed);
-                  selectedOption = this.moveHero(1, 0, -this.hero.speed, 0);
+                  triggerCode = this.moveHero(1, 0, -this.hero.speed, 0);
                } else {
-                  selectedOption = this.moveHero(0, 0, -this.hero.speed, 0);
+                  triggerCode = this.moveHero(0, 0, -this.hero.speed, 0);
                }
             }
 
@@ -948,9 +948,9 @@ public final class GameScene extends Scene {
 
             if(this.hero.y < ScreenSize.halfHeight - 16 || !this.map.scroll(0, this.hero.speed, 0, this.graphics)) {
                this.hero.move(0, this.hero.speed);
-               selectedOption = this.moveHero(1, 0, this.hero.speed, 1);
+               triggerCode = this.moveHero(1, 0, this.hero.speed, 1);
             } else {
-               selectedOption = this.moveHero(0, 0, this.hero.speed, 1);
+               triggerCode = this.moveHero(0, 0, this.hero.speed, 1);
             }
 
             this.hero.setPath(null);
@@ -963,9 +963,9 @@ public final class GameScene extends Scene {
                enemy.move(0, this.hero.speed);
                if(this.hero.y < ScreenSize.halfHeight - 16 || !this.map.scroll(0, this.hero.speed, 0, this.graphics)) {
                   this.hero.move(0, this.hero.speed);
-                  selectedOption = this.moveHero(1, 0, this.hero.speed, 1);
+                  triggerCode = this.moveHero(1, 0, this.hero.speed, 1);
                } else {
-                  selectedOption = this.moveHero(0, 0, this.hero.speed, 1);
+                  triggerCode = this.moveHero(0, 0, this.hero.speed, 1);
                }
             }
 
@@ -998,7 +998,7 @@ public final class GameScene extends Scene {
             heroMoved = 1;
          }
 
-         selectedOption = this.moveHero(heroMoved, 0, -this.hero.speed, 0);
+         triggerCode = this.moveHero(heroMoved, 0, -this.hero.speed, 0);
          enemy.move(-enemy.dx, -enemy.dy);
          if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
             enemy.move(enemy.dx, enemy.dy);
@@ -1015,7 +1015,7 @@ public final class GameScene extends Scene {
             heroMoved = 1;
          }
 
-         selectedOption = this.moveHero(heroMoved, 0, this.hero.speed, 1);
+         triggerCode = this.moveHero(heroMoved, 0, this.hero.speed, 1);
          enemy.move(-enemy.dx, -enemy.dy);
          if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
             enemy.move(enemy.dx, enemy.dy);
@@ -1032,7 +1032,7 @@ public final class GameScene extends Scene {
             heroMoved = 1;
          }
 
-         selectedOption = this.moveHero(heroMoved, -this.hero.speed, 0, 2);
+         triggerCode = this.moveHero(heroMoved, -this.hero.speed, 0, 2);
          enemy.move(-enemy.dx, -enemy.dy);
          if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
             enemy.move(enemy.dx, enemy.dy);
@@ -1049,7 +1049,7 @@ public final class GameScene extends Scene {
             heroMoved = 1;
          }
 
-         selectedOption = this.moveHero(heroMoved, this.hero.speed, 0, 3);
+         triggerCode = this.moveHero(heroMoved, this.hero.speed, 0, 3);
          enemy.move(-enemy.dx, -enemy.dy);
          if(enemy.tryMove(this.map.triggerMap, 16, 16, 0, 0, -12) != 0) {
             enemy.move(enemy.dx, enemy.dy);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shop screen with three states: 0 is the buy/sell/leave menu, 1 is buying from slots, 2 is
- * selling from templates.
+ * selling from the carried list (sellList).
  */
 public final class ShopScene extends Scene
 {
@@ -13,7 +13,7 @@ public final class ShopScene extends Scene
   private Image[] images      = null;
   private GameEngine game     = null;
   private Item[] slots        = null;
-  private Item[] templates    = null;
+  private Item[] sellList     = null;
   public int menuIndex        = 0;
   private int slot            = 0;
   /**
@@ -38,7 +38,7 @@ public final class ShopScene extends Scene
     if (GameScene.talkTarget.script.equals("102"))
     {
       this.slots = null;
-      this.templates = null;
+      this.sellList = null;
       this.slots = new Item[4];
 
       for (int i = 0; i < 4; i++)
@@ -48,12 +48,12 @@ public final class ShopScene extends Scene
 
       // This holds a reference to the live weapon list, not a copy, so the sell list reflects every change
       // to GameState.weapons.
-      this.templates = GameState.weapons;
+      this.sellList = GameState.weapons;
     }
     else if (GameScene.talkTarget.script.equals("3"))
     {
       this.slots = null;
-      this.templates = null;
+      this.sellList = null;
       this.slots = new Item[4];
 
       for (int i = 4; i < 5; i++)
@@ -61,7 +61,7 @@ public final class ShopScene extends Scene
         this.slots[0] = new Item(4, 1);
       }
 
-      this.templates = GameState.potions;
+      this.sellList = GameState.potions;
     }
   }
 
@@ -154,14 +154,14 @@ public final class ShopScene extends Scene
     GameUtil.drawPanel(g, 115, 30, 5 + this.offsetX, 60 + this.offsetY, 0, 16777164);
     GameUtil.drawPanel(g, 115, 30, 5 + this.offsetX, 92 + this.offsetY, 0, 16777164);
 
-    if (this.templates[this.slot] != null)
+    if (this.sellList[this.slot] != null)
     {
-      GameUtil.drawText(g, this.templates[this.slot].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0, 6737100);
-      GameUtil.drawText(g, this.templates[this.slot].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0, 6737100);
-      GameUtil.drawNumber(g, this.images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.templates[this.slot].quantity, 1);
+      GameUtil.drawText(g, this.sellList[this.slot].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0, 6737100);
+      GameUtil.drawText(g, this.sellList[this.slot].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0, 6737100);
+      GameUtil.drawNumber(g, this.images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.sellList[this.slot].quantity, 1);
       // The sale price is cost / 5 with integer division, so cost 48 shows 9. keyPressed credits
       // the same amount.
-      GameUtil.drawNumber(g, this.images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.templates[this.slot].cost / 5, 3);
+      GameUtil.drawNumber(g, this.images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.sellList[this.slot].cost / 5, 3);
     }
 
     ImageRenderer.drawFrame(g, this.images[0], 1, 13, 8, ScreenSize.halfWidth - 6, 62 - (this.canGoPrev ? (this.tick + 2) % 3 : 0) + this.offsetY);
@@ -230,16 +230,16 @@ public final class ShopScene extends Scene
 
     case 2:
       // When the current entry is null, the arrow flags keep their previous values.
-      if (this.templates[this.slot] != null)
+      if (this.sellList[this.slot] != null)
       {
         // Prev is enabled only when the slot before is filled. Next is enabled only when the slot
         // after is filled.
-        if (this.slot != 0 && this.templates[this.slot - 1] != null && (this.slot == 39 || this.templates[this.slot + 1] == null))
+        if (this.slot != 0 && this.sellList[this.slot - 1] != null && (this.slot == 39 || this.sellList[this.slot + 1] == null))
         {
           this.canGoPrev = true;
           this.canGoNext = false;
         }
-        else if (this.slot != 0 && this.templates[this.slot - 1] != null && this.templates[this.slot + 1] != null)
+        else if (this.slot != 0 && this.sellList[this.slot - 1] != null && this.sellList[this.slot + 1] != null)
         {
           this.canGoPrev = true;
           this.canGoNext = true;
@@ -249,7 +249,7 @@ public final class ShopScene extends Scene
           this.canGoPrev = false;
           this.canGoNext = true;
 
-          if (this.templates[this.slot + 1] == null)
+          if (this.sellList[this.slot + 1] == null)
           {
             this.canGoPrev = false;
             this.canGoNext = false;
@@ -423,14 +423,14 @@ public final class ShopScene extends Scene
         break;
 
       case -5:
-        if (this.templates[this.slot] == null)
+        if (this.sellList[this.slot] == null)
         {
           return;
         }
 
         // Gold is credited at one fifth of cost before the item leaves the bag.
-        GameState.gold += this.templates[this.slot].cost / 5;
-        GameUtil.equipItem(this.templates[this.slot], this.slot, this.templates[this.slot].quantity);
+        GameState.gold += this.sellList[this.slot].cost / 5;
+        GameUtil.equipItem(this.sellList[this.slot], this.slot, this.sellList[this.slot].quantity);
 
         // When a next entry exists, the cursor stays at the same index. Otherwise it steps back
         // one place, never below 0.

@@ -215,23 +215,23 @@ public final class TileMap {
      * tileset shifted by its UV.
      */
     public final void draw(Graphics g) {
-        int ty = 0;
-        int tx = 0;
-        int iWidth = 0;
-        int iHeight = 0;
-        int iMapCol;
-        int re = 0;
-        int end;
-        for (iMapCol = layerCount - 1; iMapCol >= 0; iMapCol--) {
-            for (re = 0, end = ty; re < viewRows && re < mapRows; re++, end += tileHeight) {
-                for (iWidth = 0, iHeight = tx; iWidth < viewCols && iWidth < mapCols; iWidth++, iHeight += tileWidth) {
-                    if (re + camTileY >= mapRows || iWidth + camTileX >= mapCols) {
+        int top = 0;
+        int left = 0;
+        int col = 0;
+        int x = 0;
+        int layer;
+        int row = 0;
+        int y;
+        for (layer = layerCount - 1; layer >= 0; layer--) {
+            for (row = 0, y = top; row < viewRows && row < mapRows; row++, y += tileHeight) {
+                for (col = 0, x = left; col < viewCols && col < mapCols; col++, x += tileWidth) {
+                    if (row + camTileY >= mapRows || col + camTileX >= mapCols) {
                     } else {
-                        int num = tileLayers[iMapCol][re + camTileY][iWidth + camTileX];
+                        int num = tileLayers[layer][row + camTileY][col + camTileX];
                         if (num != 0) {
-                            g.setClip(iHeight, end, tileWidth, tileHeight);
-                            g.drawImage(tileset, iHeight - tileUs[num],
-                                    end - tileVs[num], Graphics.TOP | Graphics.LEFT);
+                            g.setClip(x, y, tileWidth, tileHeight);
+                            g.drawImage(tileset, x - tileUs[num],
+                                    y - tileVs[num], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
